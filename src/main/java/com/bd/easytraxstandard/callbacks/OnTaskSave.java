@@ -1,0 +1,9 @@
+package com.bd.easytraxstandard.callbacks;
+
+/**
+ * Signals whether a save succeeded or failed.
+ */
+public interface OnTaskSave {
+    void success();
+    void error();
+}

@@ -1,0 +1,10 @@
+package com.bd.easytraxstandard.mvp.chat;
+
+import org.json.JSONArray;
+
+/**
+ * Receives the loaded users; an empty array means none to show.
+ */
+interface ChatMvpView {
+    void showUserList(JSONArray jsonArray);
+}

@@ -1,0 +1,8 @@
+package com.bd.easytraxstandard.mvp.chat_view;
+
+/**
+ * Signals that a send finished; it carries no result.
+ */
+public interface OnMessageSent {
+    void sent();
+}

@@ -1,0 +1,10 @@
+package com.bd.easytraxstandard.mvp.graphs;
+
+import com.bd.easytraxstandard.model.DatesModel;
+
+/**
+ * Entry point the graph screen calls to fetch data for one object over the range in datesModel.
+ */
+interface GraphsMvpPresenter {
+    void loadGraph(String objectName, String objectUniqueId, DatesModel datesModel);
+}

@@ -1,0 +1,13 @@
+package com.bd.easytraxstandard.mvp.graphs;
+
+import org.json.JSONArray;
+
+/**
+ * Callbacks the graph screen implements to draw either a fetched series or a temporary one.
+ */
+interface GraphsMvpView {
+
+    void showGraph(JSONArray data, String objectName, boolean hasError);
+
+    void showGraphTemp(JSONArray data, String objectName, boolean hasError);
+}

@@ -1,0 +1,37 @@
+package com.bd.easytraxstandard.mvp.graphs;
+
+import com.bd.easytraxstandard.model.DatesModel;
+
+import org.json.JSONArray;
+
+/**
+ * Forwards graph requests to the interactor and relays both result callbacks unchanged to the
+ * view.
+ */
+class GraphsPresenter implements GraphsMvpPresenter {
+
+    private final GraphsMvpView graphsMvpView;
+    private final GraphsInteractor graphsInteractor;
+
+    public GraphsPresenter(GraphsMvpView graphsMvpView, GraphsInteractor graphsInteractor) {
+        this.graphsMvpView = graphsMvpView;
+        this.graphsInteractor = graphsInteractor;
+    }
+
+    @Override
+    public void loadGraph(String objectName, String objectUniqueId, DatesModel datesModel) {
+        // A new listener is built for every request, so each reply reaches the view that made it,
+        // in whatever order replies arrive.
+        graphsInteractor.loadGraph(objectName, objectUniqueId, datesModel, new OnGraphLoad() {
+            @Override
+            public void showGraph(JSONArray data, String objectName, boolean hasError) {
+                graphsMvpView.showGraph(data, objectName, hasError);
+            }
+
+            @Override
+            public void showGraphTemp(JSONArray data, String objectName, boolean hasError) {
+                graphsMvpView.showGraphTemp(data, objectName, hasError);
+            }
+        });
+    }
+}

@@ -1,0 +1,8 @@
+package com.bd.easytraxstandard.mvp.info;
+
+/**
+ * Loads report data for one object using a date filter code.
+ */
+interface InfoMvpPresenter {
+void loadData(int positiveIntegerFilter, String objectName, String objectUniqueId);
+}

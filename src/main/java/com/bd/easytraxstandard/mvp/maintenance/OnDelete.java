@@ -1,0 +1,8 @@
+package com.bd.easytraxstandard.mvp.maintenance;
+
+/**
+ * Fired only when a delete succeeds.
+ */
+interface OnDelete {
+    void success();
+}
