@@ -38,7 +38,7 @@ public class Application extends MultiDexApplication {
         firebaseAnalytics.setAnalyticsCollectionEnabled(true);
         // The Places client must be initialised before any activity uses Places; this runs once
         // per process at start.
-        Places.initialize(this, getString(R.string.api_key));
+        Places.initializeWithNewPlacesApiEnabled(this, getString(R.string.api_key));
 
     }
 }
