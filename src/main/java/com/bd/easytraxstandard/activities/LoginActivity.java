@@ -30,6 +30,7 @@ import com.bd.easytraxstandard.asyncktask.RecoverPasswordTask;
 import com.bd.easytraxstandard.asyncktask.UserLoginTask;
 import com.bd.easytraxstandard.callbacks.OnAsyncTaskFinishedListener;
 import com.bd.easytraxstandard.callbacks.OnPasswordRecovered;
+import com.bd.easytraxstandard.helpers.AppConfig;
 import com.bd.easytraxstandard.sharedPrefs.LoginSettings;
 import com.bd.easytraxstandard.sharedPrefs.MainPrefs;
 
@@ -355,8 +356,8 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     public void demoClicked(View view) {
-        String email = "DEMO_USERNAME";
-        String password = "DEMO_PASSWORD";
+        String email = AppConfig.DEMO_USERNAME;
+        String password = AppConfig.DEMO_PASSWORD;
         doLogin(email, password);
     }
 
