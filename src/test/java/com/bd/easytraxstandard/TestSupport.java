@@ -1,8 +1,21 @@
 package com.bd.easytraxstandard;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.widget.EditText;
 
+import com.bd.easytraxstandard.activities.LoginActivity;
+import com.bd.easytraxstandard.activities.MainActivity;
+import com.bd.easytraxstandard.asyncktask.FetchFnObject;
+import com.bd.easytraxstandard.asyncktask.FetchFnSettings;
+import com.bd.easytraxstandard.callbacks.OnDataLoadedListener;
+import com.bd.easytraxstandard.sharedPrefs.SettingsPrefs;
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.provider.FirebaseInitProvider;
+
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
 import java.util.concurrent.TimeUnit;
@@ -22,6 +35,11 @@ public final class TestSupport {
 
     public static void servers() {
         StandIns.startIfNeeded();
+        // Robolectric 4.18 installs none of the manifest's content providers, which Android creates
+        // at process start; FirebaseInitProvider initialises the default FirebaseApp from the app's
+        // google-services values, which MainActivity needs for FirebaseMessaging.
+        if (FirebaseApp.getApps(Application.getApp()).isEmpty())
+            Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.bd.easytraxstandard.firebaseinitprovider");
     }
 
     /** Runs the main looper until the condition holds, while background tasks run for real. */
@@ -44,6 +62,59 @@ public final class TestSupport {
     /** The next activity the app started, once it has started one. */
     public static Intent nextStarted() {
         return await(() -> Shadows.shadowOf(Application.getApp()).getNextStartedActivity());
+    }
+
+    /** Signs in through LoginActivity and returns the intent of the screen it opens. */
+    public static Intent signIn(String user, String password) {
+        servers();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.email)).setText(user);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.email_sign_in_button).performClick();
+        return nextStarted();
+    }
+
+    /**
+     * Signs in, then starts the MainActivity that login opens and waits until that has fetched and
+     * stored the object settings and live objects and the vehicle list has stored the device names,
+     * as on a user's first start.
+     */
+    public static MainActivity loggedIn(String user, String password) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, signIn(user, password)).setup().get();
+        await(() -> !new SettingsPrefs(main).getDATA().equals("null"));
+        return main;
+    }
+
+    /**
+     * Signs in, then runs the tasks MainActivity starts with (FetchFnSettings, then FetchFnObject),
+     * so the object settings and live objects are stored as the app stores them.
+     */
+    public static void signedInWithObjects(String user, String password) {
+        signIn(user, password);
+        boolean[] stored = {false};
+        OnDataLoadedListener objects = new OnDataLoadedListener() {
+            @Override
+            public void onSuccess(String result) {
+                stored[0] = true;
+            }
+
+            @Override
+            public void onError(String error) {
+                fail(error);
+            }
+        };
+        new FetchFnSettings(new OnDataLoadedListener() {
+            @Override
+            public void onSuccess(String result) {
+                new FetchFnObject(objects).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+            }
+
+            @Override
+            public void onError(String error) {
+                fail(error);
+            }
+        }).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+        await(() -> stored[0]);
     }
 
     public static void idleFor(long seconds) {

@@ -291,6 +291,13 @@ public class HistoryActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 mMap.clear();
+                // A new search drops the previous route's playback and its (now cleared) stop markers.
+                if (animator != null) animator.stopAnimation();
+                latLngList.clear();
+                speedList.clear();
+                timeList.clear();
+                angleList.clear();
+                isParkingMarkerShowing = false;
                 historyFormLinearLayout.setVisibility(View.GONE);
                 progressBar.setVisibility(View.VISIBLE);
 
@@ -539,7 +546,7 @@ public class HistoryActivity extends AppCompatActivity {
 
     /**
      * The four lists grow in step, one entry per kept point, so the animator can index them
-     * together. They are never cleared, so a second fetch appends to the first.
+     * together. A new search clears them first.
      */
     private void addLatLng(LatLng latLng, String mSpeed, String mTime, String mAngle, String dtf) {
 

@@ -99,9 +99,8 @@ public class KmSummaryActivity extends AppCompatActivity{
             @Override
             public void onClick(View view) {
 
-                // Day of month minus one is not rolled back into the previous month, so on the 1st
-                // this shows day "00" rather than the last day of the prior month.
-                daterangeTextView.setText(String.format("%s-%s-%s to %s-%s-%s",String.valueOf(now.get(Calendar.YEAR)),mFormat.format(now.get(Calendar.MONTH) + 1),mFormat.format(now.get(Calendar.DAY_OF_MONTH)-1),String.valueOf(now.get(Calendar.YEAR)),mFormat.format(now.get(Calendar.MONTH) + 1),mFormat.format(now.get(Calendar.DAY_OF_MONTH))));
+                // Yesterday comes from Helper.addDays, so on the 1st it is the last day of the prior month.
+                daterangeTextView.setText(String.format("%s to %s-%s-%s",Helper.addDays(now.getTime(), -1),String.valueOf(now.get(Calendar.YEAR)),mFormat.format(now.get(Calendar.MONTH) + 1),mFormat.format(now.get(Calendar.DAY_OF_MONTH))));
                 timeRangeTextView.setText(R.string.default_time);
                 customKmTextView.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
@@ -118,7 +117,7 @@ public class KmSummaryActivity extends AppCompatActivity{
 
                     // Same default range as the reset button: yesterday to today, with the month
                     // shifted by one because Calendar months are zero-based.
-                    daterangeTextView.setText(String.format("%s-%s-%s to %s-%s-%s", String.valueOf(now.get(Calendar.YEAR)), mFormat.format(now.get(Calendar.MONTH) + 1), mFormat.format(now.get(Calendar.DAY_OF_MONTH) - 1), String.valueOf(now.get(Calendar.YEAR)), mFormat.format(now.get(Calendar.MONTH) + 1), mFormat.format(now.get(Calendar.DAY_OF_MONTH))));
+                    daterangeTextView.setText(String.format("%s to %s-%s-%s", Helper.addDays(now.getTime(), -1), String.valueOf(now.get(Calendar.YEAR)), mFormat.format(now.get(Calendar.MONTH) + 1), mFormat.format(now.get(Calendar.DAY_OF_MONTH))));
 
                     findViewById(R.id.date_rangebutton).setOnClickListener(new View.OnClickListener() {
                         @Override

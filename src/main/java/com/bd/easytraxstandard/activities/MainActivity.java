@@ -44,8 +44,10 @@ import com.bd.easytraxstandard.fragments.NotificationsFragment;
 import com.bd.easytraxstandard.fragments.VehicleListFragment;
 import com.bd.easytraxstandard.fragments.more_fragment.MoreFragment;
 import com.bd.easytraxstandard.helpers.Helper;
+import com.bd.easytraxstandard.mvp.chat.ChatActivity;
 import com.bd.easytraxstandard.mvp.maintenance.MaintenanceActivity;
 import com.bd.easytraxstandard.mvp.referal.ReferalActivity;
+import com.bd.easytraxstandard.mvp.task.TaskActivity;
 import com.bd.easytraxstandard.mvp.task_images.TaskImagesActivity;
 import com.bd.easytraxstandard.receivers.ConnectivityReceiver;
 import com.bd.easytraxstandard.sharedPrefs.LoginSettings;
@@ -202,6 +204,7 @@ public class MainActivity extends AppCompatActivity {
         if (ConnectivityReceiver.isConnected())
             fetchFnSettings();
 
+        checkPermissionsAndLaunch();
         showReferPopup();
     }
 
@@ -325,17 +328,18 @@ public class MainActivity extends AppCompatActivity {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         }
 
-        // A "title" extra switches to tab index 3. The same check is repeated below through
-        // getStringExtra, which returns null when there are no extras.
+        // A "title" extra (a push notification tap) switches to the notifications tab, index 2.
+        // The same check is repeated below through getStringExtra, which returns null when there
+        // are no extras.
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             if (extras.getString("title") != null) {
-                bnv.setCurrentItem(3);
+                bnv.setCurrentItem(2);
             }
         }
 
         if (getIntent().getStringExtra("title") != null)
-            bnv.setCurrentItem(3);
+            bnv.setCurrentItem(2);
 
         super.onResume();
     }
@@ -391,7 +395,7 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * The order sets the tab indices: 0 map, 1 vehicles, 2 notifications, 3 more. onResume relies
-     * on 3.
+     * on 2.
      */
     private void setupViewPager(ViewPager viewPager) {
         List<Fragment> fragmentList = new ArrayList<>();
@@ -492,6 +496,16 @@ public class MainActivity extends AppCompatActivity {
     public void maintenanceClicked(View view) {
         Application.getFirebaseAnalytics().logEvent("more_maintenance", new Bundle());
         startActivity(new Intent(context, MaintenanceActivity.class));
+    }
+
+    public void chatClicked(View view) {
+        Application.getFirebaseAnalytics().logEvent("more_chat", new Bundle());
+        startActivity(new Intent(context, ChatActivity.class));
+    }
+
+    public void tasksClicked(View view) {
+        Application.getFirebaseAnalytics().logEvent("more_tasks", new Bundle());
+        startActivity(new Intent(context, TaskActivity.class));
     }
 
     public void openMyEasytrax(View view) {

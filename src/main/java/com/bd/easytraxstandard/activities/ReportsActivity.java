@@ -166,12 +166,10 @@ public class ReportsActivity extends AppCompatActivity {
             }
         });
 
-        // This default shows today to today+1 by adding 1 to the day of month without rolling
-        // over. On the last day of a month it displays an invalid day, such as 31 becoming "32".
-        dateRangeTextView.setText(String.format("%s-%s-%s to %s-%s-%s", String.valueOf(calendar.get(Calendar.YEAR)),
+        // This default shows today to today+1, rolled over into the next month or year.
+        dateRangeTextView.setText(String.format("%s-%s-%s to %s", String.valueOf(calendar.get(Calendar.YEAR)),
                 mFormat.format(calendar.get(Calendar.MONTH) + 1), mFormat.format(calendar.get(Calendar.DATE)),
-                String.valueOf(calendar.get(Calendar.YEAR)), mFormat.format(calendar.get(Calendar.MONTH) + 1),
-                mFormat.format(calendar.get(Calendar.DATE) + 1)));
+                Helper.addDays(calendar.getTime(), 1)));
         timeRangeTextView.setText(R.string.default_time);
 
         fab.setOnClickListener(new View.OnClickListener() {

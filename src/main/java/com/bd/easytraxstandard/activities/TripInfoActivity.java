@@ -149,9 +149,8 @@ public class TripInfoActivity extends AppCompatActivity {
         });
 
         startDate.setText(String.format("%s-%s-%s", String.valueOf(calendar.get(Calendar.YEAR)), mFormat.format(calendar.get(Calendar.MONTH) + 1), mFormat.format(calendar.get(Calendar.DAY_OF_MONTH))));
-        // The end date defaults to the day after today. The day number is only incremented, so a
-        // day of 14 becomes "15".
-        endDate.setText(String.format("%s-%s-%s", String.valueOf(calendar.get(Calendar.YEAR)), mFormat.format(calendar.get(Calendar.MONTH) + 1), mFormat.format(calendar.get(Calendar.DAY_OF_MONTH) + 1)));
+        // The end date defaults to the day after today, rolled over into the next month or year.
+        endDate.setText(Helper.addDays(calendar.getTime(), 1));
 
         search_btn.setOnClickListener(new View.OnClickListener() {
             @Override

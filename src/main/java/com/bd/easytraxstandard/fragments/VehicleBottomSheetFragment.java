@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import com.bd.easytraxstandard.Application;
 import com.bd.easytraxstandard.R;
 import com.bd.easytraxstandard.activities.HistoryActivity;
+import com.bd.easytraxstandard.activities.KmSummaryActivity;
 import com.bd.easytraxstandard.activities.LiveMapActivity;
 import com.bd.easytraxstandard.activities.LockActivity;
 import com.bd.easytraxstandard.activities.TripInfoActivity;
@@ -76,6 +77,8 @@ public class VehicleBottomSheetFragment extends BottomSheetDialogFragment implem
         LinearLayout expenses = view.findViewById(R.id.ll_expenses);
         LinearLayout vehicleInfo = view.findViewById(R.id.ll_vehicle_info);
         LinearLayout tripInfo = view.findViewById(R.id.ll_trip_info);
+        LinearLayout kmSummary = view.findViewById(R.id.ll_km_summary);
+        LinearLayout engineHours = view.findViewById(R.id.ll_engine_hours);
 
         graph.setOnClickListener(this);
         lock.setOnClickListener(this);
@@ -85,6 +88,8 @@ public class VehicleBottomSheetFragment extends BottomSheetDialogFragment implem
         expenses.setOnClickListener(this);
         vehicleInfo.setOnClickListener(this);
         tripInfo.setOnClickListener(this);
+        kmSummary.setOnClickListener(this);
+        engineHours.setOnClickListener(this);
 
         TextView nameTextView = view.findViewById(R.id.popup_name_text_view);
         // Reads name only once, at inflation; a later sendData call does not update this label.
@@ -273,6 +278,22 @@ public class VehicleBottomSheetFragment extends BottomSheetDialogFragment implem
 
 
                 startActivity(vehicleIntent);
+                break;
+            case R.id.ll_km_summary:
+                Application.getFirebaseAnalytics().logEvent("bottom_sheet_km_summary", new Bundle());
+                Intent kmSummaryIntent = new Intent(context, KmSummaryActivity.class);
+                kmSummaryIntent.putExtra("name", name);
+                kmSummaryIntent.putExtra("imei", imei);
+                kmSummaryIntent.putExtra("from", "km_summary");
+                startActivity(kmSummaryIntent);
+                break;
+            case R.id.ll_engine_hours:
+                Application.getFirebaseAnalytics().logEvent("bottom_sheet_engine_hours", new Bundle());
+                Intent engineHoursIntent = new Intent(context, KmSummaryActivity.class);
+                engineHoursIntent.putExtra("name", name);
+                engineHoursIntent.putExtra("imei", imei);
+                engineHoursIntent.putExtra("from", "engine_hours");
+                startActivity(engineHoursIntent);
                 break;
         }
 

@@ -657,14 +657,12 @@ public class Helper {
 		DatesModel filteredDates = new DatesModel();
 		switch (selectedFilter){
 			case 0: //Last 1 Hour
-				filteredDates.setStartDate(String.format("%s-%s-%s", today.get(Calendar.YEAR), twoPlaces.format(today.get(Calendar.MONTH)+1), twoPlaces.format(today.get(Calendar.DAY_OF_MONTH))));
 				filteredDates.setEndDate(String.format("%s-%s-%s", today.get(Calendar.YEAR), twoPlaces.format(today.get(Calendar.MONTH)+1), twoPlaces.format(today.get(Calendar.DAY_OF_MONTH))));
-				// Calendar.HOUR is the 12-hour field, so 15:30 is written as "03:30:00".
-				filteredDates.setEndTime(twoPlaces.format(today.get(Calendar.HOUR)) + ":" + twoPlaces.format(today.get(Calendar.MINUTE)) + ":" + twoPlaces.format(today.get(Calendar.SECOND)));
-				// Subtracting one hour can cross midnight, but the start date was already set from
-				// the current day.
-				today.add(Calendar.HOUR,-1);
-				filteredDates.setStartTime(twoPlaces.format(today.get(Calendar.HOUR)) + ":" + twoPlaces.format(today.get(Calendar.MINUTE)) + ":" + twoPlaces.format(today.get(Calendar.SECOND)));
+				filteredDates.setEndTime(twoPlaces.format(today.get(Calendar.HOUR_OF_DAY)) + ":" + twoPlaces.format(today.get(Calendar.MINUTE)) + ":" + twoPlaces.format(today.get(Calendar.SECOND)));
+				// The start date is taken after subtracting the hour, so it follows a crossed midnight.
+				today.add(Calendar.HOUR_OF_DAY,-1);
+				filteredDates.setStartDate(String.format("%s-%s-%s", today.get(Calendar.YEAR), twoPlaces.format(today.get(Calendar.MONTH)+1), twoPlaces.format(today.get(Calendar.DAY_OF_MONTH))));
+				filteredDates.setStartTime(twoPlaces.format(today.get(Calendar.HOUR_OF_DAY)) + ":" + twoPlaces.format(today.get(Calendar.MINUTE)) + ":" + twoPlaces.format(today.get(Calendar.SECOND)));
 				break;
 			case 1: //Today
 				filteredDates.setEndTime(ZERO_TIME);
@@ -752,9 +750,7 @@ public class Helper {
 				weekCalendar.setTime(weeksStartDate);
 				filteredDates.setEndTime(ZERO_TIME);
 				filteredDates.setStartTime(ZERO_TIME);
-				// Adding 1 to the day of the month is done on the number itself, not on the
-				// calendar, so no month rollover happens here.
-				filteredDates.setEndDate(String.format("%s-%s-%s", today.get(Calendar.YEAR), twoPlaces.format(today.get(Calendar.MONTH) + 1), twoPlaces.format(today.get(Calendar.DAY_OF_MONTH) + 1)));
+				filteredDates.setEndDate(addDays(today.getTime(), 1));
 				filteredDates.setStartDate(String.format("%s-%s-%s", weekCalendar.get(Calendar.YEAR), twoPlaces.format(weekCalendar.get(Calendar.MONTH) + 1), twoPlaces.format(weekCalendar.get(Calendar.DAY_OF_MONTH))));
 				break;
 			case 1: //Last Week
@@ -770,7 +766,7 @@ public class Helper {
 				filteredDates.setEndTime(ZERO_TIME);
 				filteredDates.setStartTime(ZERO_TIME);
 				filteredDates.setStartDate(String.format("%s-%s-01", today.get(Calendar.YEAR), twoPlaces.format(today.get(Calendar.MONTH)+1)));
-				filteredDates.setEndDate(String.format("%s-%s-%s", today.get(Calendar.YEAR), twoPlaces.format(today.get(Calendar.MONTH) + 1), twoPlaces.format(today.get(Calendar.DAY_OF_MONTH)+1)));
+				filteredDates.setEndDate(addDays(today.getTime(), 1));
 				break;
 			case 3: //Last Month
 				filteredDates.setEndTime(ZERO_TIME);

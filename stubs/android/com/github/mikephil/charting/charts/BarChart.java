@@ -89,6 +89,8 @@ public class BarChart extends View {
 
     public void setMarker(MarkerView marker) { this.marker = marker; }
 
+    public MarkerView getMarker() { return marker; }
+
     public void setOnChartValueSelectedListener(OnChartValueSelectedListener l) { listener = l; }
 
     public Highlight[] getHighlighted() { return highlight == null ? null : new Highlight[]{highlight}; }

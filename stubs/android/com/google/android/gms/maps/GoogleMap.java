@@ -1,7 +1,8 @@
 // Stand-in for Google Maps' GoogleMap (Play services' map renderer is not on this machine): keeps
 // markers, polylines, camera, map type, traffic, UI settings and listeners, drawn by a plain view
 // (MapHost.MapStandInView). A camera move applies at once; onFinish, then the camera-idle listener,
-// run on the main looper after the duration (a newer move cancels it: onCancel). A marker click
+// run on the main looper after the duration (moveCamera: none; animateCamera without one: 500 ms;
+// a newer move cancels it: onCancel). A marker click
 // goes to its listener and, unless that returns true, opens the info window (via the
 // InfoWindowAdapter) and centres the camera; a map click closes it and calls the map click listener.
 package com.google.android.gms.maps;
@@ -82,7 +83,8 @@ public class GoogleMap extends MapHost {
 
     public void moveCamera(CameraUpdate update) { move(update, 0, null); }
 
-    public void animateCamera(CameraUpdate update) { move(update, 0, null); }
+    /** Like Maps, a plain animateCamera animates for a moment (Maps picks the length; here 500 ms). */
+    public void animateCamera(CameraUpdate update) { move(update, 500, null); }
 
     public void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {
         move(update, durationMs, callback);
