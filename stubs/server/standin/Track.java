@@ -62,7 +62,7 @@ final class Track {
 		}
 		int l = kp.length - 1;
 		long tl = now - kp[l][0] * StandIns.MIN;
-		if (l >= 0 && tl <= now) add(out, tl, places[kp[l][1]][0], places[kp[l][1]][1], idle[l]);
+		if (tl <= now) add(out, tl, places[kp[l][1]][0], places[kp[l][1]][1], idle[l]);
 		return out;
 	}
 

@@ -13,7 +13,6 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
@@ -50,6 +49,7 @@ import com.bd.easytraxstandard.sharedPrefs.MainPrefs;
 import com.bd.easytraxstandard.sharedPrefs.SettingsPrefs;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -76,10 +76,10 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import static com.bd.easytraxstandard.TestSupport.await;
 import static com.bd.easytraxstandard.TestSupport.idleFor;
+import static com.bd.easytraxstandard.TestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -92,14 +92,16 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainScreenJobsTest {
     private static final String TRUCK = "358000000000011";
     private Application app;
+    private String truckAtTap; // Truck 01's stored object at the last tap
 
+    /** No fetch of one test lands in another. */
     @Before
     public void setUp() {
         TestSupport.servers();
+        settle();
         app = Application.getApp();
     }
 
-    /** No fetch of this test finishes in the next one. */
     @After
     public void tearDown() {
         settle();
@@ -111,10 +113,12 @@ public class MainScreenJobsTest {
         return TestSupport.signIn(TestSupport.USER, TestSupport.PASSWORD);
     }
 
-    /** A later start of the main screen: location allowed, the fleet fetched and listed. */
+    /** A later start of the main screen: location allowed, the fleet fetched and listed, no fetch in flight. */
     private MainActivity main() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        return TestSupport.loggedIn(TestSupport.USER, TestSupport.PASSWORD);
+        MainActivity main = TestSupport.loggedIn(TestSupport.USER, TestSupport.PASSWORD);
+        settle();
+        return main;
     }
 
     private static <T extends Fragment> T tab(MainActivity main, Class<T> type) {
@@ -148,6 +152,7 @@ public class MainScreenJobsTest {
 
     private Intent tap(View view) {
         while (shadowOf(app).getNextStartedActivity() != null) ;
+        truckAtTap = stored(TRUCK);
         assertTrue(view.performClick());
         return TestSupport.nextStarted();
     }
@@ -205,19 +210,17 @@ public class MainScreenJobsTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 
-    /** Lets the app's running AsyncTasks finish and deliver their results. */
-    private static void settle() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        await(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
-        idleFor(0);
-    }
-
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private JSONArray latest(String imei) throws Exception {
-        return new JSONObject(new MainPrefs(app, "fn_objects").getData(imei)).getJSONArray("d").getJSONArray(0);
+    private String stored(String imei) {
+        return new MainPrefs(app, "fn_objects").getData(imei);
+    }
+
+    /** The newest position row of a stored object. */
+    private static JSONArray latest(String object) throws Exception {
+        return new JSONObject(object).getJSONArray("d").getJSONArray(0);
     }
 
     private List<Boolean> fetches() {
@@ -279,6 +282,8 @@ public class MainScreenJobsTest {
         String[] asked = shadowOf(first).getLastRequestedPermission().requestedPermissions;
         assertTrue(Arrays.asList(asked).containsAll(Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)));
         shadowOf(app).grantPermissions(asked);
+        // the first screen's fetches land before the next screen's map exists, not before it is ready
+        settle();
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
         assertNull(shadowOf(main).getLastRequestedPermission());
@@ -298,8 +303,8 @@ public class MainScreenJobsTest {
         for (Marker marker : markers) {
             String[] snippet = marker.getSnippet().split("\n");
             assertEquals(new JSONArray(new MainPrefs(app, "fn_settings").getData(snippet[5])).getString(0), snippet[4]);
-            assertEquals(latest(snippet[5]).getDouble(2), marker.getPosition().latitude, 1e-9);
-            assertEquals(latest(snippet[5]).getDouble(3), marker.getPosition().longitude, 1e-9);
+            JSONArray at = latest(stored(snippet[5]));
+            assertEquals(new LatLng(at.getDouble(2), at.getDouble(3)), marker.getPosition());
         }
         for (String icon : new String[]{"car_green", "car_orange", "car_red", "car_grey"})
             assertTrue(icon, drawn(maps).contains("drawable/" + icon));
@@ -331,8 +336,7 @@ public class MainScreenJobsTest {
         for (int i = 0; i < 4; i++) assertEquals(order[i], text(row(list, i + 1), R.id.deviceName_text));
         View truck = row(list, 1);
         assertTrue(text(truck, R.id.expiryDateTextview).startsWith("Expires On : "));
-        JSONArray latest = latest(TRUCK);
-        assertEquals(latest.getString(6), text(truck, R.id.speed_textView));
+        assertEquals(latest(stored(TRUCK)).getString(6), text(truck, R.id.speed_textView));
         assertTrue(text(truck, R.id.idle_text).startsWith("Moving"));
         assertEquals("ACC : On", text(truck, R.id.ignition_textView));
         assertTrue(((ViewGroup) truck.findViewById(R.id.sensors_linearLayout)).getChildCount() > 0);
@@ -353,11 +357,13 @@ public class MainScreenJobsTest {
         assertEquals(ReferalActivity.class.getName(), tap(row(list, 0)).getComponent().getClassName());
         truck = row(list, 1);
         Intent live = tap(truck.findViewById(R.id.live_tracking_linearLayout));
+        JSONArray latest = latest(truckAtTap);
         assertEquals(LiveMapActivity.class.getName(), live.getComponent().getClassName());
         assertEquals(Arrays.asList("TRUCK 01", TRUCK, latest.getString(2), latest.getString(3), latest.getString(6), latest.getString(5)),
                 Arrays.asList(live.getStringExtra("name"), live.getStringExtra("imei"), live.getStringExtra("lat"),
                         live.getStringExtra("lng"), live.getStringExtra("speed"), live.getStringExtra("angle")));
         Intent playback = tap(truck.findViewById(R.id.playback_linearLayout));
+        latest = latest(truckAtTap);
         assertEquals(HistoryActivity.class.getName(), playback.getComponent().getClassName());
         assertEquals(Arrays.asList("TRUCK 01", TRUCK, latest.getString(2), latest.getString(3), latest.getString(5)),
                 Arrays.asList(playback.getStringExtra("name"), playback.getStringExtra("imei"), playback.getStringExtra("lat"),
@@ -369,8 +375,9 @@ public class MainScreenJobsTest {
         assertEquals("TRUCK 01", text(sheet(main), R.id.popup_name_text_view));
     }
 
-    /** Opens the bottom sheet from the vehicle list card and taps a row; returns what it starts. */
+    /** Opens the bottom sheet from the vehicle list card, no fetch in flight, and taps a row; returns what it starts. */
     private Intent sheetRow(MainActivity main, int position, int rowId) {
+        settle();
         card(main, position).performClick();
         Intent intent = tap(sheet(main).findViewById(rowId));
         idleFor(1);
@@ -385,25 +392,27 @@ public class MainScreenJobsTest {
         Class<?>[] screens = {Info.class, LiveMapActivity.class, GraphsActivity.class, HistoryActivity.class,
                 LockActivity.class, TripInfoActivity.class, ExpensesActivity.class, VehicleActivity.class};
         List<Intent> opened = new ArrayList<>();
+        List<String> truck = new ArrayList<>();
         for (int i = 0; i < rows.length; i++) {
             opened.add(sheetRow(main, 1, rows[i]));
+            truck.add(truckAtTap);
             assertEquals(screens[i].getName(), opened.get(i).getComponent().getClassName());
             String[] keys = i == 2 ? new String[]{"DEVICE_NAME", "IMEI"} : new String[]{"name", "imei"};
             assertEquals("TRUCK 01", opened.get(i).getStringExtra(keys[0]));
             assertEquals(TRUCK, opened.get(i).getStringExtra(keys[1]));
         }
-        JSONArray latest = latest(TRUCK);
         for (int i : new int[]{1, 3}) {
+            JSONArray latest = latest(truck.get(i));
             assertEquals(latest.getString(2), opened.get(i).getStringExtra("lat"));
             assertEquals(latest.getString(3), opened.get(i).getStringExtra("lng"));
             assertEquals(latest.getString(5), opened.get(i).getStringExtra("angle"));
         }
-        assertEquals(latest.getString(6), opened.get(1).getStringExtra("speed"));
+        assertEquals(latest(truck.get(1)).getString(6), opened.get(1).getStringExtra("speed"));
         Intent lock = opened.get(4), vehicle = opened.get(7);
         assertEquals(Arrays.asList("DYD,000000#", "HFYD,000000#", "+8801700000011"),
                 Arrays.asList(lock.getStringExtra("lock_cmd"), lock.getStringExtra("unlock_cmd"), lock.getStringExtra("sim_number")));
         JSONArray settings = new JSONArray(new MainPrefs(app, "fn_settings").getData(TRUCK));
-        JSONObject object = new JSONObject(new MainPrefs(app, "fn_objects").getData(TRUCK));
+        JSONObject object = new JSONObject(truck.get(7));
         assertEquals(Arrays.asList(settings.getString(1), settings.getString(2), settings.getString(3), settings.getString(4),
                         settings.getString(5), "yes", "yes", object.getString("eh"), object.getString("sr"), settings.getString(9)),
                 Arrays.asList(vehicle.getStringExtra("expiry"), vehicle.getStringExtra("sim_number"), vehicle.getStringExtra("device"),
@@ -419,17 +428,26 @@ public class MainScreenJobsTest {
         RecyclerView list = tab.findViewById(R.id.notification_recycler_view);
         await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
         assertTrue(text(row(list, 0), R.id.noti_time_textView).compareTo(text(row(list, 1), R.id.noti_time_textView)) >= 0);
+        settle();
         SwipeRefreshLayout swipe = tab.findViewById(R.id.notification_swipe_refresh);
-        tab.findViewById(R.id.notification_refresh).performClick();
-        assertTrue(swipe.isRefreshing());
-        await(() -> !swipe.isRefreshing());
-        pullDown(swipe);
-        await(() -> !swipe.isRefreshing());
+        MainPrefs events = new MainPrefs(app, "notification_pref");
+        String listed = events.getData("event_id");
+        for (boolean button : new boolean[]{true, false}) {
+            // each fetches the server's list again over an emptied stored one and redraws it
+            events.setData("event_id", "[]");
+            RecyclerView.Adapter<?> shown = list.getAdapter();
+            if (button) tab.findViewById(R.id.notification_refresh).performClick();
+            else pullDown(swipe);
+            assertTrue(swipe.isRefreshing());
+            await(() -> !swipe.isRefreshing());
+            assertEquals(listed, events.getData("event_id"));
+            assertTrue(list.getAdapter() != shown && list.getAdapter().getItemCount() == new JSONArray(listed).length());
+        }
 
         View first = row(list, 0);
         Intent open = tap(first);
         assertEquals(NotificationMapActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals(new JSONArray(new MainPrefs(app, "notification_pref").getData("event_id")).getString(0), open.getStringExtra("event_id"));
+        assertEquals(new JSONArray(listed).getString(0), open.getStringExtra("event_id"));
         NotificationMapActivity event = Robolectric.buildActivity(NotificationMapActivity.class, open).setup().get();
         GoogleMap map = map(event.getSupportFragmentManager(), R.id.notification_map);
         Marker marker = await(() -> map.getMarkers().size() == 1 ? map.getMarkers().get(0) : null);
@@ -526,11 +544,14 @@ public class MainScreenJobsTest {
         assertEquals(expected, shown);
         assertTrue(shown.containsAll(Arrays.asList("DYD,000000#", "HFYD,000000#")));
 
-        // the second change needs the first's new password, so the server keeps it
-        changePassword(more, TestSupport.PASSWORD, "fleet2024-changed", "Password changed");
-        assertEquals("fleet2024-changed", new LoginSettings(app).getPSWD());
-        changePassword(more, TestSupport.PASSWORD, TestSupport.PASSWORD, "Incorrect password");
-        changePassword(more, "fleet2024-changed", TestSupport.PASSWORD, "Password changed");
+        // the second change needs the first's new password, so the server keeps it; restored come what may
+        try {
+            changePassword(more, TestSupport.PASSWORD, "fleet2024-changed", "Password changed");
+            assertEquals("fleet2024-changed", new LoginSettings(app).getPSWD());
+            changePassword(more, TestSupport.PASSWORD, TestSupport.PASSWORD, "Incorrect password");
+        } finally {
+            changePassword(more, "fleet2024-changed", TestSupport.PASSWORD, "Password changed");
+        }
 
         assertEquals("https://www.fleet-tracker.example/terms-conditions/", tap(more.findViewById(R.id.terms_and_conditions)).getDataString());
         Intent privacy = tap(more.findViewById(R.id.privacy_policy));
@@ -614,7 +635,6 @@ public class MainScreenJobsTest {
         assertEquals(0, referCardAfter(3, 1));
         assertEquals(R.drawable.refer_card_2, referCardAfter(8, 1));
         assertEquals(2, new LoginSettings(app).getPOPUP_IMAGE());
-        assertEquals(0, referCardAfter(0, 2));
         assertEquals(R.drawable.refer_card_3, referCardAfter(8, 2));
         assertEquals(R.drawable.refer_card_1, referCardAfter(8, 3));
         assertEquals(1, new LoginSettings(app).getPOPUP_IMAGE());

@@ -1,11 +1,7 @@
 package com.bd.easytraxstandard;
 
 import android.Manifest;
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.app.ProgressDialog;
+import android.app.*;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,23 +11,14 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.Spinner;
-import android.widget.TextView;
+import android.widget.*;
 
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.bd.easytraxstandard.activities.AboutUsActivity;
-import com.bd.easytraxstandard.activities.AppWebView;
-import com.bd.easytraxstandard.activities.HowToPayActivity;
-import com.bd.easytraxstandard.activities.LiveSupportActivity;
-import com.bd.easytraxstandard.activities.MainActivity;
-import com.bd.easytraxstandard.activities.ReportsActivity;
-import com.bd.easytraxstandard.activities.SupportActivity;
+import com.bd.easytraxstandard.activities.*;
 import com.bd.easytraxstandard.fragments.more_fragment.MoreFragment;
 import com.bd.easytraxstandard.helpers.AppConfig;
 import com.bd.easytraxstandard.helpers.Helper;
@@ -44,8 +31,10 @@ import com.bd.easytraxstandard.mvp.referal.ReferalActivity;
 import com.bd.easytraxstandard.mvp.task.TaskActivity;
 import com.bd.easytraxstandard.mvp.task_details.TaskDetailsActivity;
 import com.bd.easytraxstandard.mvp.task_images.TaskImagesActivity;
+import com.bd.easytraxstandard.sharedPrefs.SettingsPrefs;
 import com.stfalcon.chatkit.messages.MessageInput;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,27 +42,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
-import java.io.File;
-import java.io.IOException;
+import java.io.*;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.Calendar;
-import java.util.Locale;
-import java.util.Map;
+import java.util.*;
 import java.util.function.Predicate;
 
 import static com.bd.easytraxstandard.TestSupport.await;
 import static com.bd.easytraxstandard.TestSupport.nextStarted;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The screens reached from the More tab's rows, each against the stand-ins. */
@@ -84,7 +66,34 @@ public class MoreScreensJobsTest {
 
     @Before
     public void setUp() {
-        main = TestSupport.loggedIn(TestSupport.USER, TestSupport.PASSWORD);
+        main = loggedIn();
+    }
+
+    @After
+    public void end() {
+        ended();
+    }
+
+    /** The activities the running test built; ended() destroys them. */
+    static final List<ActivityController<?>> BUILT = new ArrayList<>();
+
+    static <A extends Activity> ActivityController<A> build(Class<A> type, Intent intent) {
+        ActivityController<A> built = Robolectric.buildActivity(type, intent);
+        BUILT.add(built);
+        return built;
+    }
+
+    /** Destroys the activities the test built, newest first, and waits until their tasks have ended. */
+    static void ended() {
+        while (!BUILT.isEmpty()) BUILT.remove(BUILT.size() - 1).close();
+        TestSupport.settle();
+    }
+
+    /** As TestSupport.loggedIn, with the main screen built for ended() to destroy. */
+    static MainActivity loggedIn() {
+        MainActivity main = build(MainActivity.class, TestSupport.signIn(TestSupport.USER, TestSupport.PASSWORD)).setup().get();
+        await(() -> !new SettingsPrefs(main).getDATA().equals("null"));
+        return main;
     }
 
     // ---- steps a user takes ----
@@ -102,19 +111,13 @@ public class MoreScreensJobsTest {
         return nextStarted();
     }
 
-    /**
-     * Shows a tab of the main screen and lets the notifications tab, which the pager creates
-     * beside it, finish its fetch, so that fetch does not finish during a later test.
-     */
     static void showTab(MainActivity main, int tab) {
         ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(tab, false);
-        await(() -> main.findViewById(R.id.notification_recycler_view) != null
-                && ((RecyclerView) main.findViewById(R.id.notification_recycler_view)).getAdapter() != null);
     }
 
     static <A extends Activity> A open(Class<A> type, Intent intent) {
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return build(type, intent).setup().get();
     }
 
     static View find(View root, Predicate<View> test) {
@@ -212,8 +215,7 @@ public class MoreScreensJobsTest {
 
     @Test
     public void maintenanceRowListsServicesAndAddsAndDeletesOne() {
-        ActivityController<MaintenanceActivity> controller = Robolectric.buildActivity(MaintenanceActivity.class,
-                moreRow(main, "Maintenance")).setup();
+        ActivityController<MaintenanceActivity> controller = build(MaintenanceActivity.class, moreRow(main, "Maintenance")).setup();
         MaintenanceActivity maintenance = controller.get();
         RecyclerView list = maintenance.findViewById(R.id.recycler_view);
         View insurance = item(list, "Insurance"), tax = item(list, "Tax Token");
@@ -369,8 +371,10 @@ public class MoreScreensJobsTest {
         assertEquals("358000000000011", started.getStringExtra("IMEI"));
         ChatViewActivity view = open(ChatViewActivity.class, started);
         RecyclerView messages = view.findViewById(R.id.messagesList);
-        item(messages, "OK, on the way.");
-        item(messages, "What is your ETA?");
+        // the stand-in's "S" message (to the device) shows as outgoing, the device's reply as incoming
+        int incoming = messages.getChildViewHolder(item(messages, "OK, on the way.")).getItemViewType();
+        int outgoing = messages.getChildViewHolder(item(messages, "What is your ETA?")).getItemViewType();
+        assertNotEquals(incoming, outgoing);
         int before = messages.getAdapter().getItemCount();
 
         String text = "Test message " + System.nanoTime();
@@ -380,7 +384,7 @@ public class MoreScreensJobsTest {
         View mine = item(messages, text);
         assertNotNull(mine.findViewById(R.id.messageText));
         assertEquals(before + 1, messages.getAdapter().getItemCount());
-        assertEquals(messages.getAdapter().getItemViewType(0), messages.getChildViewHolder(mine).getItemViewType());
+        assertEquals(outgoing, messages.getChildViewHolder(mine).getItemViewType());
     }
 
     @Test

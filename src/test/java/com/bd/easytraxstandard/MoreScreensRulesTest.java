@@ -18,16 +18,19 @@ import com.bd.easytraxstandard.mvp.add_maintenance_service.AddMServiceActivity;
 import com.bd.easytraxstandard.mvp.referal.ReferalActivity;
 import com.bd.easytraxstandard.mvp.task.TaskActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.bd.easytraxstandard.MoreScreensJobsTest.build;
+import static com.bd.easytraxstandard.MoreScreensJobsTest.ended;
 import static com.bd.easytraxstandard.MoreScreensJobsTest.item;
+import static com.bd.easytraxstandard.MoreScreensJobsTest.loggedIn;
 import static com.bd.easytraxstandard.MoreScreensJobsTest.open;
 import static com.bd.easytraxstandard.MoreScreensJobsTest.read;
 import static com.bd.easytraxstandard.MoreScreensJobsTest.showTab;
@@ -45,13 +48,18 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w400dp-h2000dp")
 public class MoreScreensRulesTest {
 
+    @After
+    public void end() {
+        ended();
+    }
+
     private static String error(EditText field) {
         return field.getError() == null ? null : field.getError().toString();
     }
 
     @Test
     public void referralIsAlsoReachedFromTheWeeklyPopupAndTheListBanner() {
-        MainActivity main = TestSupport.loggedIn(TestSupport.USER, TestSupport.PASSWORD);
+        MainActivity main = loggedIn();
         Dialog popup = await(() -> ShadowDialog.getShownDialogs().stream()
                 .filter(d -> d.findViewById(R.id.know_more_btn) != null).findFirst().orElse(null));
         popup.findViewById(R.id.know_more_btn).performClick();
@@ -68,14 +76,14 @@ public class MoreScreensRulesTest {
     public void referralWithoutACrmRecordSaysSoAndRedeemKeepsToTheAvailablePoints() {
         // Signed in as the demo account, which has no CRM record (the main screen is not needed).
         TestSupport.signIn(AppConfig.DEMO_USERNAME, AppConfig.DEMO_PASSWORD);
-        ReferalActivity none = Robolectric.buildActivity(ReferalActivity.class).setup().get();
+        ReferalActivity none = build(ReferalActivity.class, null).setup().get();
         TextView error = none.findViewById(R.id.referal_error_text_view);
         await(error::isShown);
         assertEquals("Information not available, please try again later.", error.getText().toString());
         assertFalse(none.findViewById(R.id.referal_content_layout).isShown());
 
-        TestSupport.loggedIn(TestSupport.USER, TestSupport.PASSWORD);
-        ReferalActivity refer = Robolectric.buildActivity(ReferalActivity.class).setup().get();
+        loggedIn();
+        ReferalActivity refer = build(ReferalActivity.class, null).setup().get();
         await(() -> refer.findViewById(R.id.referal_content_layout).isShown());
         TextView available = refer.findViewById(R.id.referal_available_points_text_view);
         int points = Integer.parseInt(available.getText().toString());
@@ -92,17 +100,17 @@ public class MoreScreensRulesTest {
 
     @Test
     public void reportStopDurationsInHoursAreSentInMinutes() throws Exception {
-        TestSupport.loggedIn(TestSupport.USER, TestSupport.PASSWORD);
+        loggedIn();
         shadowOf(Application.getApp()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ReportsActivity reports = Robolectric.buildActivity(ReportsActivity.class).setup().get();
+        ReportsActivity reports = build(ReportsActivity.class, null).setup().get();
         // "> 2 hr" is the 8th entry of the stop spinner
         assertTrue(read(report(reports, "Drives and stops", 2, 7)).contains("Stops longer than 120 min"));
     }
 
     @Test
     public void supportFormRefusesTheFirstEmptyFieldAndSendsNothing() {
-        TestSupport.loggedIn(TestSupport.USER, TestSupport.PASSWORD);
-        SupportActivity form = Robolectric.buildActivity(SupportActivity.class).setup().get();
+        loggedIn();
+        SupportActivity form = build(SupportActivity.class, null).setup().get();
         EditText[] fields = {form.findViewById(R.id.name_support_edit_text), form.findViewById(R.id.phone_support_edit_text),
                 form.findViewById(R.id.email_support_edit_text), form.findViewById(R.id.problem_support_edit_text)};
         String[] values = {"Rahim", "01700000000", "rahim@fleet.example", "No position."};
@@ -118,8 +126,8 @@ public class MoreScreensRulesTest {
 
     @Test
     public void serviceFormNeedsANameAndAnIntervalWithItsValue() {
-        TestSupport.loggedIn(TestSupport.USER, TestSupport.PASSWORD);
-        AddMServiceActivity add = Robolectric.buildActivity(AddMServiceActivity.class).setup().get();
+        loggedIn();
+        AddMServiceActivity add = build(AddMServiceActivity.class, null).setup().get();
         EditText name = add.findViewById(R.id.add_mservice_name_edit_text);
         View save = add.findViewById(R.id.add_mservice_save_button);
         save.performClick();
@@ -137,7 +145,7 @@ public class MoreScreensRulesTest {
 
     @Test
     public void newTaskDialogNeedsANameAndBothAddressesAndStaysOpen() {
-        TestSupport.loggedIn(TestSupport.USER, TestSupport.PASSWORD);
+        loggedIn();
         TaskActivity tasks = open(TaskActivity.class, new android.content.Intent(Application.getApp(), TaskActivity.class));
         tasks.findViewById(R.id.task_list_add_button).performClick();
         AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();

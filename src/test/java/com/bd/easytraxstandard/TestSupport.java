@@ -18,6 +18,7 @@ import com.google.firebase.provider.FirebaseInitProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
@@ -115,6 +116,23 @@ public final class TestSupport {
             }
         }).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
         await(() -> stored[0]);
+    }
+
+    /**
+     * Lets the app's AsyncTasks finish and deliver their results, including tasks started from a
+     * result (FetchFnSettings, then FetchFnObject): idles the main looper, without moving its clock
+     * (so no timed refresh starts), until no task has run for 200 ms. Run it in @Before and @After so
+     * that no fetch of one test lands in another.
+     */
+    public static void settle() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long[] quiet = {0};
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            long now = System.currentTimeMillis();
+            quiet[0] = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() ? 0 : quiet[0] == 0 ? now : quiet[0];
+            return quiet[0] > 0 && now - quiet[0] >= 200;
+        });
     }
 
     public static void idleFor(long seconds) {

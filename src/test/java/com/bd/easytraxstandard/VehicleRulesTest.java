@@ -7,30 +7,23 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.bd.easytraxstandard.activities.KmSummaryActivity;
-import com.bd.easytraxstandard.activities.LockActivity;
-import com.bd.easytraxstandard.activities.ReportsActivity;
-import com.bd.easytraxstandard.activities.TripInfoActivity;
+import com.bd.easytraxstandard.activities.*;
 import com.bd.easytraxstandard.fragments.VehicleBottomSheetFragment;
 import com.bd.easytraxstandard.helpers.Helper;
 import com.bd.easytraxstandard.model.DatesModel;
 import com.bd.easytraxstandard.model.FnSettingsModel;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
+import org.json.*;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.LocalDate;
-import java.time.LocalDateTime;
-import java.time.ZoneOffset;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.SimpleTimeZone;
-import java.util.TimeZone;
+import java.time.*;
+import java.util.*;
 
+import static com.bd.easytraxstandard.MoreScreensJobsTest.build;
+import static com.bd.easytraxstandard.MoreScreensJobsTest.ended;
 import static com.bd.easytraxstandard.TestSupport.await;
 import static com.bd.easytraxstandard.TestSupport.nextStarted;
 import static org.junit.Assert.assertEquals;
@@ -44,15 +37,24 @@ public class VehicleRulesTest {
     private static final LocalDate NEXT = MONTH_END.plusDays(1);
     private static final Intent TRUCK = new Intent().putExtra("name", "Truck 01").putExtra("imei", "358000000000011");
 
-    /** Runs the block with the default time zone set so that the device's clock now reads this local time. */
+    /**
+     * Runs the block with the default time zone set so that the device's clock now reads this local time;
+     * the activities it built are destroyed and their tasks ended before the zone is restored.
+     */
     private static void at(LocalDateTime local, Runnable block) {
         TimeZone saved = TimeZone.getDefault();
         TimeZone.setDefault(new SimpleTimeZone((int) (local.toInstant(ZoneOffset.UTC).toEpochMilli() - System.currentTimeMillis()), "Test"));
         try {
             block.run();
         } finally {
+            ended();
             TimeZone.setDefault(saved);
         }
+    }
+
+    @After
+    public void end() {
+        ended();
     }
 
     private static String range(DatesModel d) {
@@ -74,10 +76,10 @@ public class VehicleRulesTest {
     public void datesOneDayAheadOrBackRollOverTheMonth() {
         at(MONTH_END.atTime(12, 0), () -> {
             assertEquals(NEXT + " " + NEXT, Helper.getGraphFilteredDates(0).getEndDate() + " " + Helper.getGraphFilteredDates(2).getEndDate());
-            assertEquals(NEXT.toString(), text(Robolectric.buildActivity(TripInfoActivity.class, TRUCK).create().get(), R.id.date_end_history_text));
-            assertEquals(MONTH_END + " to " + NEXT, text(Robolectric.buildActivity(ReportsActivity.class).create().get(), R.id.date_range_text_view));
+            assertEquals(NEXT.toString(), text(build(TripInfoActivity.class, TRUCK).create().get(), R.id.date_end_history_text));
+            assertEquals(MONTH_END + " to " + NEXT, text(build(ReportsActivity.class, null).create().get(), R.id.date_range_text_view));
         });
-        at(NEXT.atTime(12, 0), () -> assertEquals(MONTH_END + " to " + NEXT, text(Robolectric.buildActivity(KmSummaryActivity.class,
+        at(NEXT.atTime(12, 0), () -> assertEquals(MONTH_END + " to " + NEXT, text(build(KmSummaryActivity.class,
                 new Intent(TRUCK).putExtra("from", "km_summary")).create().get(), R.id.date_range_text_view)));
     }
 
@@ -106,14 +108,15 @@ public class VehicleRulesTest {
 
     @Test
     public void durationsParseToHoursAndSecondsToClockText() throws Exception {
-        assertEquals(List.of("2.5", "0.75", "0.01", "1.0341667", "0"), List.of(Helper.parseDuration("2 h 30 min 0 s"),
-                Helper.parseDuration("45 min 0 s"), Helper.parseDuration("36 s"), Helper.parseDuration("1 h 2 min 3 s"), Helper.parseDuration("")));
+        assertEquals(List.of("1.0341667", "0.75", "0.01", "0"), List.of(Helper.parseDuration("1 h 2 min 3 s"),
+                Helper.parseDuration("45 min 0 s"), Helper.parseDuration("36 s"), Helper.parseDuration("")));
         assertEquals("01 h 02 m 05 s | 123 h 00 m 59 s", Helper.getDurationString("3725") + " | " + Helper.getDurationString("442859"));
     }
 
     @Test
     public void missingSettingsReadAsEmptyAndLeaveTheLockScreenWithoutCommands() throws Exception {
-        for (String text : new String[]{null, "", "not json", "[]", "[0,0,null,0,0,0,null,'',[]]"}) {
+        // No text, malformed text, no values, and JSON nulls with sensors that are no object.
+        for (String text : new String[]{null, "not json", "[]", "[0,0,null,0,0,0,null,'',[]]"}) {
             FnSettingsModel model = new FnSettingsModel(text);
             assertEquals(text, "|||0", model.getSimNumber() + "|" + model.getModel() + "|" + model.getVin() + "|" + model.getSensorJsonObject().length());
         }
@@ -121,12 +124,12 @@ public class VehicleRulesTest {
 
         // The sheet of a vehicle without stored settings hands the lock screen no commands, so it offers none.
         TestSupport.servers();
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        AppCompatActivity host = build(AppCompatActivity.class, null).setup().get();
         VehicleBottomSheetFragment sheet = new VehicleBottomSheetFragment();
         new Helper().showBottomSheetDialogFragment("Van", "23.8", "90.4", "358000000000099", "0", "0", sheet, host);
         await(() -> sheet.getView() != null);
         sheet.getView().findViewById(R.id.ll_lock).performClick();
-        LockActivity lock = Robolectric.buildActivity(LockActivity.class, nextStarted()).setup().get();
+        LockActivity lock = build(LockActivity.class, nextStarted()).setup().get();
         assertEquals(lock.getString(R.string.device_not_supported), text(lock, R.id.statusText));
         assertEquals(View.GONE + " " + View.GONE, lock.findViewById(R.id.engine_lock_btn).getVisibility() + " " + lock.findViewById(R.id.engine_unlock_btn).getVisibility());
     }

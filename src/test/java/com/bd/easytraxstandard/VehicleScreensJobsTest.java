@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.*;
@@ -37,10 +36,10 @@ import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -50,15 +49,17 @@ import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.*;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import static com.bd.easytraxstandard.MoreScreensJobsTest.build;
+import static com.bd.easytraxstandard.MoreScreensJobsTest.ended;
 import static com.bd.easytraxstandard.TestSupport.await;
 import static com.bd.easytraxstandard.TestSupport.idleFor;
 import static com.bd.easytraxstandard.TestSupport.nextStarted;
+import static com.bd.easytraxstandard.TestSupport.settle;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,7 +72,12 @@ public class VehicleScreensJobsTest {
     @Before
     public void setUp() {
         TestSupport.signedInWithObjects(TestSupport.USER, TestSupport.PASSWORD);
-        host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host = build(AppCompatActivity.class, null).setup().get();
+    }
+
+    @After
+    public void end() {
+        ended();
     }
 
     /** Shows a stored vehicle's bottom sheet as the vehicle list does (with its fix d[fix]) and taps a row. */
@@ -94,19 +100,7 @@ public class VehicleScreensJobsTest {
     }
 
     private static <A extends Activity> A open(Class<A> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** Waits until no AsyncTask has run for a moment (a task's thread may start late) and their results show. */
-    private static void settle() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        long[] quiet = {0};
-        await(() -> {
-            idleFor(0);
-            long now = System.currentTimeMillis();
-            quiet[0] = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() ? 0 : quiet[0] == 0 ? now : quiet[0];
-            return quiet[0] > 0 && now - quiet[0] >= 200;
-        });
+        return build(type, intent).setup().get();
     }
 
     /** The stand-in's figures move on each minute: what the app fetched between two readings of them equals one. */
@@ -273,7 +267,7 @@ public class VehicleScreensJobsTest {
 
     @Test
     public void liveTrackingFollowsTheVehicleAndActsOnTheMap() throws Exception {
-        host = TestSupport.loggedIn(TestSupport.USER, TestSupport.PASSWORD);
+        host = MoreScreensJobsTest.loggedIn();
         JSONArray then = stored(TRUCK).getJSONArray("d").getJSONArray(4);
         LiveMapActivity live = open(LiveMapActivity.class, sheet(R.id.ll_live_tracking, TRUCK, 4));
         GoogleMap map = map(((SupportMapFragment) live.getSupportFragmentManager().findFragmentById(R.id.map2))::getMapAsync);
@@ -344,11 +338,11 @@ public class VehicleScreensJobsTest {
         return out;
     }
 
-    /** The stand-in's distances a day from..to as the graph shows them (none before its data). */
-    private static List<String> distances(LocalDate from, LocalDate to) throws Exception {
+    /** The stand-in's figures of an item a day from..to as the graph shows them (none before its data). */
+    private static List<String> figures(String item, LocalDate from, LocalDate to) throws Exception {
         List<String> out = new ArrayList<>();
         for (LocalDate d = from; !d.isAfter(to); d = d.plusDays(1)) {
-            List<String> day = d.isBefore(LocalDate.now().minusDays(9)) ? List.of() : general("route_length", d + " 00:00:00", d.plusDays(1) + " 00:00:00", "300");
+            List<String> day = d.isBefore(LocalDate.now().minusDays(9)) ? List.of() : general(item, d + " 00:00:00", d.plusDays(1) + " 00:00:00", "300");
             out.add(d + " " + (day.isEmpty() ? "" : value(day.get(0))));
         }
         return out;
@@ -357,25 +351,30 @@ public class VehicleScreensJobsTest {
     @Test
     public void graphsDrawOneBarPerDayOfThePeriodWithTheStandInsValue() throws Exception {
         LocalDate today = LocalDate.now(), monday = today.minusDays(today.getDayOfWeek().getValue() - 1), month = today.withDayOfMonth(1);
-        List<String> before = distances(month, today);
+        String km = "route_length";
+        List<String> before = figures(km, month, today);
         GraphsActivity graphs = open(GraphsActivity.class, sheet(R.id.ll_graph));
         BarChart chart = graphs.findViewById(R.id.chart);
         settle();
         assertEquals("This Month", ((Spinner) view(graphs, R.id.periodSpinner)).getSelectedItem());
-        assertEachOneOf(before, distances(month, today), bars(chart, month, today));
+        assertEachOneOf(before, figures(km, month, today), bars(chart, month, today));
 
         select(graphs, R.id.periodSpinner, 0);
         settle();
+        // each type (spinner order) draws its own item's figures
+        String[] items = {km, "move_duration", "stop_duration", "stop_count", "top_speed", "avg_speed", "overspeed_count",
+                "fuel_consumption", "avg_fuel_consumption", "fuel_cost", "engine_work", "engine_idle"};
         for (int i = ((Spinner) view(graphs, R.id.reportTypeSpinner)).getCount() - 1; i >= 0; i--) {
+            before = figures(items[i], monday, today);
             select(graphs, R.id.reportTypeSpinner, i);
             settle();
-            bars(chart, monday, today);
+            assertEachOneOf(before, figures(items[i], monday, today), bars(chart, monday, today));
         }
-        before = distances(monday.minusDays(7), monday.minusDays(1));
+        before = figures(km, monday.minusDays(7), monday.minusDays(1));
         select(graphs, R.id.periodSpinner, 1);
         settle();
         List<String> lastWeek = bars(chart, monday.minusDays(7), monday.minusDays(1));
-        assertEachOneOf(before, distances(monday.minusDays(7), monday.minusDays(1)), lastWeek);
+        assertEachOneOf(before, figures(km, monday.minusDays(7), monday.minusDays(1)), lastWeek);
         chart.highlightValue(7, 0);
         assertEquals("Date : " + lastWeek.get(6).replaceFirst(" ", ", Value : "), text(chart.getMarker(), R.id.tvContent));
         select(graphs, R.id.periodSpinner, 3);
@@ -522,7 +521,7 @@ public class VehicleScreensJobsTest {
 
     @Test
     public void expensesAreListedAddedEditedAndDeleted() throws Exception {
-        ActivityController<ExpensesActivity> list = Robolectric.buildActivity(ExpensesActivity.class, sheet(R.id.ll_expenses)).setup();
+        ActivityController<ExpensesActivity> list = build(ExpensesActivity.class, sheet(R.id.ll_expenses)).setup();
         Supplier<List<String>> rows = () -> items(list.get(), R.id.recycler_view, R.id.dateTextView, R.id.nameTextView, R.id.quantityTextView,
                 R.id.costTextView, R.id.supplierTextView, R.id.buyerTextView);
         settle();

@@ -49,6 +49,7 @@ import com.bd.easytraxstandard.callbacks.OnSettingsChanged;
 import com.bd.easytraxstandard.fragments.VehicleBottomSheetFragment;
 import com.bd.easytraxstandard.model.DatesModel;
 import com.bd.easytraxstandard.sharedPrefs.LoginSettings;
+import com.bd.easytraxstandard.model.FnSettingsModel;
 import com.bd.easytraxstandard.sharedPrefs.MainPrefs;
 import com.bd.easytraxstandard.sharedPrefs.SettingsPrefs;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -331,6 +332,26 @@ public class Helper {
 		// Calendar.add rolls the month and the year over as needed. Example: 2020-01-30 plus 3
 		// days gives "2020-02-02".
 		return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(cal.getTime());
+	}
+	/**
+	 * Vehicle names from the stored object settings, in the order of the stored imei list (the imei
+	 * where a vehicle has no name); fills imeis alongside.
+	 */
+	public static List<String> getVehicleNames(Context context, List<String> imeis) {
+		List<String> names = new ArrayList<>();
+		MainPrefs prefs = new MainPrefs(context, MainPrefs.FN_SETTINGS);
+		try {
+			JSONArray array = new JSONArray(prefs.getData(MainPrefs.KEY_IMEI));
+			for (int i = 0; i < array.length(); i++) {
+				String imei = array.optString(i);
+				String name = new FnSettingsModel(prefs.getData(imei)).getName();
+				imeis.add(imei);
+				names.add(name.isEmpty() ? imei : name);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return names;
 	}
 	public static String addMonth(Date date, int month)
 	{

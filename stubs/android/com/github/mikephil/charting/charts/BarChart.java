@@ -40,7 +40,6 @@ public class BarChart extends View {
     private BarData data;
     private MarkerView marker;
     private OnChartValueSelectedListener listener;
-    private Highlight highlight;
     private BarEntry selected;
     private boolean gridBackground = true;
     private float xMin, xMax, yMin, yMax;
@@ -57,7 +56,6 @@ public class BarChart extends View {
 
     public void setData(BarData data) {
         this.data = data;
-        highlight = null;
         selected = null;
         invalidate();
     }
@@ -93,8 +91,6 @@ public class BarChart extends View {
 
     public void setOnChartValueSelectedListener(OnChartValueSelectedListener l) { listener = l; }
 
-    public Highlight[] getHighlighted() { return highlight == null ? null : new Highlight[]{highlight}; }
-
     /** Selects the bar of the data set at x (or clears the selection if there is none) and tells the listener. */
     public void highlightValue(float x, int dataSetIndex) {
         selected = null;
@@ -102,9 +98,8 @@ public class BarChart extends View {
             BarEntry e = data.getDataSetByIndex(dataSetIndex).getEntryForIndex(i);
             if (Math.abs(e.getX() - x) <= data.getBarWidth() / 2) selected = e;
         }
-        highlight = selected == null ? null : new Highlight(selected.getX(), selected.getY(), dataSetIndex);
-        if (selected != null && marker != null) marker.refreshContent(selected, highlight);
-        if (listener != null && selected != null) listener.onValueSelected(selected, highlight);
+        if (selected != null && marker != null) marker.refreshContent(selected, new Highlight());
+        if (listener != null && selected != null) listener.onValueSelected(selected, new Highlight());
         else if (listener != null) listener.onNothingSelected();
         invalidate();
     }

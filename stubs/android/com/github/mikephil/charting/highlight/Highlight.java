@@ -1,19 +1,6 @@
-// Stand-in for MPAndroidChart's Highlight (small local replacement): the selected value.
+// Stand-in for MPAndroidChart's Highlight (small local replacement): the selection handed to the
+// marker and the listener; the app reads nothing from it.
 package com.github.mikephil.charting.highlight;
 
 public class Highlight {
-    private final float x, y;
-    private final int dataSetIndex;
-
-    public Highlight(float x, float y, int dataSetIndex) {
-        this.x = x;
-        this.y = y;
-        this.dataSetIndex = dataSetIndex;
-    }
-
-    public float getX() { return x; }
-
-    public float getY() { return y; }
-
-    public int getDataSetIndex() { return dataSetIndex; }
 }

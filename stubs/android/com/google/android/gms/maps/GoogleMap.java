@@ -104,8 +104,6 @@ public class GoogleMap extends MapHost {
         redraw();
     }
 
-    public boolean isMyLocationEnabled() { return myLocation; }
-
     public void setMyLocationEnabled(boolean enabled) {
         myLocation = enabled;
         updateLocationButton();

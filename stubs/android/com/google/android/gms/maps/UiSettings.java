@@ -4,13 +4,12 @@ package com.google.android.gms.maps;
 
 public final class UiSettings {
     private final GoogleMap map;
-    private boolean mapToolbar = true, myLocationButton = true, compass = true;
+    private boolean myLocationButton = true;
 
     UiSettings(GoogleMap map) { this.map = map; }
 
-    public void setMapToolbarEnabled(boolean enabled) { mapToolbar = enabled; }
-
-    public boolean isMapToolbarEnabled() { return mapToolbar; }
+    /** The stand-in draws no map toolbar. */
+    public void setMapToolbarEnabled(boolean enabled) { }
 
     public void setMyLocationButtonEnabled(boolean enabled) {
         myLocationButton = enabled;
@@ -19,7 +18,6 @@ public final class UiSettings {
 
     public boolean isMyLocationButtonEnabled() { return myLocationButton; }
 
-    public void setCompassEnabled(boolean enabled) { compass = enabled; }
-
-    public boolean isCompassEnabled() { return compass; }
+    /** The stand-in draws no compass. */
+    public void setCompassEnabled(boolean enabled) { }
 }

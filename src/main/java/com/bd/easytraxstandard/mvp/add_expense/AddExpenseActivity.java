@@ -94,13 +94,12 @@ public class AddExpenseActivity extends AppCompatActivity {
     }
 
     /**
-     * Fills the form from load_expense, whose keys follow the save_expense fields; the date may
-     * come as "date" or "dt_expense".
+     * Fills the form from load_expense, whose keys follow the save_expense fields.
      */
     private void fillFields(JSONObject expense) {
         imei = expense.optString("imei", imei);
         nameEditText.setText(expense.optString("name"));
-        String date = expense.optString("date", expense.optString("dt_expense"));
+        String date = expense.optString("date");
         // Only the day is edited; a "yyyy-MM-dd HH:mm:ss" value keeps its first 10 characters.
         dateEditText.setText(date.length() > 10 ? date.substring(0, 10) : date);
         quantityEditText.setText(expense.optString("quantity"));

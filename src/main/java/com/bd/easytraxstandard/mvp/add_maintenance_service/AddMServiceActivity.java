@@ -18,11 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.bd.easytraxstandard.R;
 import com.bd.easytraxstandard.asyncktask.SaveNewService;
 import com.bd.easytraxstandard.callbacks.OnTaskSave;
-import com.bd.easytraxstandard.model.FnSettingsModel;
-import com.bd.easytraxstandard.sharedPrefs.MainPrefs;
-
-import org.json.JSONArray;
-import org.json.JSONException;
+import com.bd.easytraxstandard.helpers.Helper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,7 +75,7 @@ public class AddMServiceActivity extends AppCompatActivity {
         saveButton = findViewById(R.id.add_mservice_save_button);
         progressBar = findViewById(R.id.add_mservice_progress_bar);
 
-        ArrayAdapter<String> vehicleAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, loadVehicleNames());
+        ArrayAdapter<String> vehicleAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, Helper.getVehicleNames(this, imeis));
         vehicleAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         vehicleSpinner.setAdapter(vehicleAdapter);
 
@@ -89,27 +85,6 @@ public class AddMServiceActivity extends AppCompatActivity {
                 save();
             }
         });
-    }
-
-    /**
-     * Vehicle names from the stored object settings, in the order of the stored imei list; fills
-     * imeis alongside.
-     */
-    private List<String> loadVehicleNames() {
-        List<String> names = new ArrayList<>();
-        MainPrefs prefs = new MainPrefs(this, MainPrefs.FN_SETTINGS);
-        try {
-            JSONArray array = new JSONArray(prefs.getData(MainPrefs.KEY_IMEI));
-            for (int i = 0; i < array.length(); i++) {
-                String imei = array.optString(i);
-                String name = new FnSettingsModel(prefs.getData(imei)).getName();
-                imeis.add(imei);
-                names.add(name.isEmpty() ? imei : name);
-            }
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        return names;
     }
 
     private void save() {

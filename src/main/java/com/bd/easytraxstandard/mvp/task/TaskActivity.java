@@ -28,13 +28,10 @@ import com.bd.easytraxstandard.asyncktask.SaveNewTask;
 import com.bd.easytraxstandard.callbacks.OnTaskSave;
 import com.bd.easytraxstandard.helpers.AppConfig;
 import com.bd.easytraxstandard.helpers.Helper;
-import com.bd.easytraxstandard.model.FnSettingsModel;
 import com.bd.easytraxstandard.mvp.task_details.TaskDetailsActivity;
-import com.bd.easytraxstandard.sharedPrefs.MainPrefs;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
@@ -117,21 +114,8 @@ public class TaskActivity extends AppCompatActivity implements OnTaskLoaded {
         final EditText endLngEditText = form.findViewById(R.id.task_new_end_lng_edit_text);
         final EditText endDateEditText = form.findViewById(R.id.task_new_end_date_edit_text);
 
-        // Vehicles from the stored object settings, in the order of the stored imei list.
         final List<String> imeis = new ArrayList<>();
-        List<String> names = new ArrayList<>();
-        MainPrefs prefs = new MainPrefs(this, MainPrefs.FN_SETTINGS);
-        try {
-            JSONArray array = new JSONArray(prefs.getData(MainPrefs.KEY_IMEI));
-            for (int i = 0; i < array.length(); i++) {
-                String imei = array.optString(i);
-                String name = new FnSettingsModel(prefs.getData(imei)).getName();
-                imeis.add(imei);
-                names.add(name.isEmpty() ? imei : name);
-            }
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+        List<String> names = Helper.getVehicleNames(this, imeis);
         ArrayAdapter<String> vehicleAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, names);
         vehicleAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         vehicleSpinner.setAdapter(vehicleAdapter);

@@ -44,6 +44,4 @@ public final class Marker {
     public void remove() { map.removeMarker(this); }
 
     public void showInfoWindow() { map.showInfo(this); }
-
-    public boolean isInfoWindowShown() { return map.infoMarker == this; }
 }
