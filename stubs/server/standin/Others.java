@@ -140,7 +140,7 @@ final class Others {
 				.put("coord", new JSONObject().put("lon", lon).put("lat", lat))
 				.put("weather", new JSONArray().put(new JSONObject().put("id", best.optInt(8, 800)).put("main", best.getString(5))
 						.put("description", best.getString(6)).put("icon", best.getString(4))))
-				.put("main", new JSONObject().put("temp", t).put("humidity", best.getInt(7)).put("pressure", 1008))
+				.put("main", new JSONObject().put("temp", t).put("humidity", best.getInt(7)))
 				.put("name", best.getString(2)).put("cod", 200), JSON);
 	}
 

@@ -94,7 +94,7 @@ final class Track {
 			p.put("fuel", String.valueOf(s.fuel));
 			p.put("batt", s.acc ? "13.9" : o.optString("batt", "12.6"));
 			p.put("temp", String.valueOf(o.optInt("temp", 300) + (s.acc ? 40 : 0)));
-			p.put("door", "0");
+			p.put("door", o.optString("door", "0"));
 			p.put("gsmlev", s.speed > 50 ? "3" : "4");
 		} catch (org.json.JSONException ignored) {
 		}
