@@ -104,7 +104,7 @@ public class MainScreenJobsTest {
 
     @After
     public void tearDown() {
-        settle();
+        TestSupport.ended();
     }
 
     // ---- steps ----

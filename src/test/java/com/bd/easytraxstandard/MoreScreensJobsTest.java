@@ -31,14 +31,12 @@ import com.bd.easytraxstandard.mvp.referal.ReferalActivity;
 import com.bd.easytraxstandard.mvp.task.TaskActivity;
 import com.bd.easytraxstandard.mvp.task_details.TaskDetailsActivity;
 import com.bd.easytraxstandard.mvp.task_images.TaskImagesActivity;
-import com.bd.easytraxstandard.sharedPrefs.SettingsPrefs;
 import com.stfalcon.chatkit.messages.MessageInput;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -54,6 +52,8 @@ import java.util.*;
 import java.util.function.Predicate;
 
 import static com.bd.easytraxstandard.TestSupport.await;
+import static com.bd.easytraxstandard.TestSupport.build;
+import static com.bd.easytraxstandard.TestSupport.ended;
 import static com.bd.easytraxstandard.TestSupport.nextStarted;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,34 +66,12 @@ public class MoreScreensJobsTest {
 
     @Before
     public void setUp() {
-        main = loggedIn();
+        main = TestSupport.loggedIn(TestSupport.USER, TestSupport.PASSWORD);
     }
 
     @After
     public void end() {
         ended();
-    }
-
-    /** The activities the running test built; ended() destroys them. */
-    static final List<ActivityController<?>> BUILT = new ArrayList<>();
-
-    static <A extends Activity> ActivityController<A> build(Class<A> type, Intent intent) {
-        ActivityController<A> built = Robolectric.buildActivity(type, intent);
-        BUILT.add(built);
-        return built;
-    }
-
-    /** Destroys the activities the test built, newest first, and waits until their tasks have ended. */
-    static void ended() {
-        while (!BUILT.isEmpty()) BUILT.remove(BUILT.size() - 1).close();
-        TestSupport.settle();
-    }
-
-    /** As TestSupport.loggedIn, with the main screen built for ended() to destroy. */
-    static MainActivity loggedIn() {
-        MainActivity main = build(MainActivity.class, TestSupport.signIn(TestSupport.USER, TestSupport.PASSWORD)).setup().get();
-        await(() -> !new SettingsPrefs(main).getDATA().equals("null"));
-        return main;
     }
 
     // ---- steps a user takes ----

@@ -27,10 +27,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.bd.easytraxstandard.MoreScreensJobsTest.build;
-import static com.bd.easytraxstandard.MoreScreensJobsTest.ended;
+import static com.bd.easytraxstandard.TestSupport.build;
+import static com.bd.easytraxstandard.TestSupport.ended;
 import static com.bd.easytraxstandard.MoreScreensJobsTest.item;
-import static com.bd.easytraxstandard.MoreScreensJobsTest.loggedIn;
 import static com.bd.easytraxstandard.MoreScreensJobsTest.open;
 import static com.bd.easytraxstandard.MoreScreensJobsTest.read;
 import static com.bd.easytraxstandard.MoreScreensJobsTest.showTab;
@@ -59,7 +58,7 @@ public class MoreScreensRulesTest {
 
     @Test
     public void referralIsAlsoReachedFromTheWeeklyPopupAndTheListBanner() {
-        MainActivity main = loggedIn();
+        MainActivity main = TestSupport.loggedIn(TestSupport.USER, TestSupport.PASSWORD);
         Dialog popup = await(() -> ShadowDialog.getShownDialogs().stream()
                 .filter(d -> d.findViewById(R.id.know_more_btn) != null).findFirst().orElse(null));
         popup.findViewById(R.id.know_more_btn).performClick();
@@ -82,7 +81,7 @@ public class MoreScreensRulesTest {
         assertEquals("Information not available, please try again later.", error.getText().toString());
         assertFalse(none.findViewById(R.id.referal_content_layout).isShown());
 
-        loggedIn();
+        TestSupport.loggedIn(TestSupport.USER, TestSupport.PASSWORD);
         ReferalActivity refer = build(ReferalActivity.class, null).setup().get();
         await(() -> refer.findViewById(R.id.referal_content_layout).isShown());
         TextView available = refer.findViewById(R.id.referal_available_points_text_view);
@@ -100,7 +99,7 @@ public class MoreScreensRulesTest {
 
     @Test
     public void reportStopDurationsInHoursAreSentInMinutes() throws Exception {
-        loggedIn();
+        TestSupport.loggedIn(TestSupport.USER, TestSupport.PASSWORD);
         shadowOf(Application.getApp()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ReportsActivity reports = build(ReportsActivity.class, null).setup().get();
         // "> 2 hr" is the 8th entry of the stop spinner
@@ -109,7 +108,7 @@ public class MoreScreensRulesTest {
 
     @Test
     public void supportFormRefusesTheFirstEmptyFieldAndSendsNothing() {
-        loggedIn();
+        TestSupport.loggedIn(TestSupport.USER, TestSupport.PASSWORD);
         SupportActivity form = build(SupportActivity.class, null).setup().get();
         EditText[] fields = {form.findViewById(R.id.name_support_edit_text), form.findViewById(R.id.phone_support_edit_text),
                 form.findViewById(R.id.email_support_edit_text), form.findViewById(R.id.problem_support_edit_text)};
@@ -126,7 +125,7 @@ public class MoreScreensRulesTest {
 
     @Test
     public void serviceFormNeedsANameAndAnIntervalWithItsValue() {
-        loggedIn();
+        TestSupport.loggedIn(TestSupport.USER, TestSupport.PASSWORD);
         AddMServiceActivity add = build(AddMServiceActivity.class, null).setup().get();
         EditText name = add.findViewById(R.id.add_mservice_name_edit_text);
         View save = add.findViewById(R.id.add_mservice_save_button);
@@ -145,7 +144,7 @@ public class MoreScreensRulesTest {
 
     @Test
     public void newTaskDialogNeedsANameAndBothAddressesAndStaysOpen() {
-        loggedIn();
+        TestSupport.loggedIn(TestSupport.USER, TestSupport.PASSWORD);
         TaskActivity tasks = open(TaskActivity.class, new android.content.Intent(Application.getApp(), TaskActivity.class));
         tasks.findViewById(R.id.task_list_add_button).performClick();
         AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();

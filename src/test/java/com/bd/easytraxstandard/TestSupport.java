@@ -1,5 +1,6 @@
 package com.bd.easytraxstandard;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -17,7 +18,10 @@ import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
@@ -65,6 +69,21 @@ public final class TestSupport {
         return await(() -> Shadows.shadowOf(Application.getApp()).getNextStartedActivity());
     }
 
+    /** The activities the running test built; ended() destroys them. */
+    static final List<ActivityController<?>> BUILT = new ArrayList<>();
+
+    static <A extends Activity> ActivityController<A> build(Class<A> type, Intent intent) {
+        ActivityController<A> built = Robolectric.buildActivity(type, intent);
+        BUILT.add(built);
+        return built;
+    }
+
+    /** Destroys the activities the test built, newest first, and waits until their tasks have ended. */
+    static void ended() {
+        while (!BUILT.isEmpty()) BUILT.remove(BUILT.size() - 1).close();
+        settle();
+    }
+
     /** Signs in through LoginActivity and returns the intent of the screen it opens. */
     public static Intent signIn(String user, String password) {
         servers();
@@ -81,7 +100,7 @@ public final class TestSupport {
      * as on a user's first start.
      */
     public static MainActivity loggedIn(String user, String password) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, signIn(user, password)).setup().get();
+        MainActivity main = build(MainActivity.class, signIn(user, password)).setup().get();
         await(() -> !new SettingsPrefs(main).getDATA().equals("null"));
         return main;
     }

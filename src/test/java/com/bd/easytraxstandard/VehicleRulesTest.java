@@ -22,8 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.*;
 import java.util.*;
 
-import static com.bd.easytraxstandard.MoreScreensJobsTest.build;
-import static com.bd.easytraxstandard.MoreScreensJobsTest.ended;
+import static com.bd.easytraxstandard.TestSupport.build;
+import static com.bd.easytraxstandard.TestSupport.ended;
 import static com.bd.easytraxstandard.TestSupport.await;
 import static com.bd.easytraxstandard.TestSupport.nextStarted;
 import static org.junit.Assert.assertEquals;

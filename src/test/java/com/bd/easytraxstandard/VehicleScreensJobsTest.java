@@ -54,8 +54,8 @@ import java.util.function.Supplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import static com.bd.easytraxstandard.MoreScreensJobsTest.build;
-import static com.bd.easytraxstandard.MoreScreensJobsTest.ended;
+import static com.bd.easytraxstandard.TestSupport.build;
+import static com.bd.easytraxstandard.TestSupport.ended;
 import static com.bd.easytraxstandard.TestSupport.await;
 import static com.bd.easytraxstandard.TestSupport.idleFor;
 import static com.bd.easytraxstandard.TestSupport.nextStarted;
@@ -267,7 +267,7 @@ public class VehicleScreensJobsTest {
 
     @Test
     public void liveTrackingFollowsTheVehicleAndActsOnTheMap() throws Exception {
-        host = MoreScreensJobsTest.loggedIn();
+        host = TestSupport.loggedIn(TestSupport.USER, TestSupport.PASSWORD);
         JSONArray then = stored(TRUCK).getJSONArray("d").getJSONArray(4);
         LiveMapActivity live = open(LiveMapActivity.class, sheet(R.id.ll_live_tracking, TRUCK, 4));
         GoogleMap map = map(((SupportMapFragment) live.getSupportFragmentManager().findFragmentById(R.id.map2))::getMapAsync);
