@@ -522,14 +522,15 @@ public class MainScreenJobsTest {
         assertEquals(4, names.getAdapter().getCount());
         for (int i = 0; i < names.getAdapter().getCount(); i++)
             if (names.getAdapter().getItem(i).equals("Truck 01")) shadowOf(names).performItemClick(i);
-        dialogWith(R.id.icon_truckImageButton).findViewById(R.id.icon_truckImageButton).performClick();
-        assertEquals("truck", new SettingsPrefs(app).getCHOOSE_ICON("Truck 01"));
+        dialogWith(R.id.icon_excavatorImageButton).findViewById(R.id.icon_excavatorImageButton).performClick();
+        assertEquals("excavator", new SettingsPrefs(app).getCHOOSE_ICON("Truck 01"));
+        assertNull(dialogWith(R.id.icon_excavatorImageButton));
         idleFor(10);
         FragmentManager maps = tab(main, HomeMapFragment.class).getChildFragmentManager();
-        await(() -> drawn(maps).contains("drawable/truck_green"));
+        await(() -> drawn(maps).contains("drawable/excavator_green"));
         RecyclerView list = tab(main, VehicleListFragment.class).getView().findViewById(R.id.devices_recycler_view);
         await(() -> shadowOf(((ImageView) row(list, 1).findViewById(R.id.vehicle_icon_imageView)).getDrawable())
-                .getCreatedFromResId() == R.drawable.truck_green);
+                .getCreatedFromResId() == R.drawable.excavator_green);
 
         Intent history = tap(more.findViewById(R.id.commandHisitoryTextView));
         CommandHistory commands = Robolectric.buildActivity(CommandHistory.class, history).setup().get();

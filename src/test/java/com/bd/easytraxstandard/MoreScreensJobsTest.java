@@ -170,6 +170,10 @@ public class MoreScreensJobsTest {
     public void reportsRowSavesTheReportAsHtmlSharesAndNotifiesIt() throws Exception {
         shadowOf(Application.getApp()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ReportsActivity reports = open(ReportsActivity.class, moreRow(main, "Reports"));
+        // the default period, Today, fills the time range before any is picked
+        DatesModel today = Helper.getFilteredDates(1);
+        TextView times = reports.findViewById(R.id.time_range_text_view);
+        await(() -> times.getText().toString().equals(today.getStartTime() + " to " + today.getEndTime()));
         reports.findViewById(R.id.show_address_switch).performClick();
         File file = report(reports, "Drives and stops", 2, 3);
         assertTrue(file.getName(), file.getName().matches("gps_report_drives_stops_[0-9_]+\\.html"));

@@ -15,6 +15,7 @@ import com.bd.easytraxstandard.activities.ReportsActivity;
 import com.bd.easytraxstandard.activities.SupportActivity;
 import com.bd.easytraxstandard.helpers.AppConfig;
 import com.bd.easytraxstandard.mvp.add_maintenance_service.AddMServiceActivity;
+import com.bd.easytraxstandard.mvp.maintenance.MaintenanceActivity;
 import com.bd.easytraxstandard.mvp.referal.ReferalActivity;
 import com.bd.easytraxstandard.mvp.task.TaskActivity;
 
@@ -104,6 +105,18 @@ public class MoreScreensRulesTest {
         ReportsActivity reports = build(ReportsActivity.class, null).setup().get();
         // "> 2 hr" is the 8th entry of the stop spinner
         assertTrue(read(report(reports, "Drives and stops", 2, 7)).contains("Stops longer than 120 min"));
+    }
+
+    @Test
+    public void deletingTheLastServiceLeavesNoRowAboveTheEmptyText() {
+        // The demo account has a single service.
+        TestSupport.signIn(AppConfig.DEMO_USERNAME, AppConfig.DEMO_PASSWORD);
+        MaintenanceActivity maintenance = build(MaintenanceActivity.class, null).setup().get();
+        RecyclerView list = maintenance.findViewById(R.id.recycler_view);
+        item(list, "Demo Car").findViewById(R.id.delete_imageView).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        await(() -> maintenance.findViewById(R.id.textView).isShown());
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 
     @Test

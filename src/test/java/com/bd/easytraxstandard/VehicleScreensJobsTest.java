@@ -66,7 +66,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The vehicle screens, each started from the vehicle bottom sheet, against the stand-in tracking server. */
 @RunWith(RobolectricTestRunner.class)
 public class VehicleScreensJobsTest {
-    private static final String TRUCK = "358000000000011";
+    private static final String TRUCK = "358000000000011", BUS = "358000000000013";
     private FragmentActivity host;
 
     @Before
@@ -521,12 +521,18 @@ public class VehicleScreensJobsTest {
 
     @Test
     public void expensesAreListedAddedEditedAndDeleted() throws Exception {
-        ActivityController<ExpensesActivity> list = build(ExpensesActivity.class, sheet(R.id.ll_expenses)).setup();
+        ExpensesActivity truck = build(ExpensesActivity.class, sheet(R.id.ll_expenses)).setup().get();
+        settle();
+        assertTrue(items(truck, R.id.recycler_view, R.id.dateTextView, R.id.nameTextView, R.id.quantityTextView, R.id.costTextView,
+                R.id.supplierTextView, R.id.buyerTextView).toString().contains(" | Diesel | 40 | 4360 | Padma Filling Station | Abdul Karim"));
+
+        // Bus 03 has no expenses: the one added and then deleted is its last
+        ActivityController<ExpensesActivity> list = build(ExpensesActivity.class, sheet(R.id.ll_expenses, BUS, 0)).setup();
         Supplier<List<String>> rows = () -> items(list.get(), R.id.recycler_view, R.id.dateTextView, R.id.nameTextView, R.id.quantityTextView,
                 R.id.costTextView, R.id.supplierTextView, R.id.buyerTextView);
         settle();
-        int count = rows.get().size();
-        assertTrue(rows.get().toString().contains(" | Diesel | 40 | 4360 | Padma Filling Station | Abdul Karim"));
+        assertEquals(Collections.emptyList(), rows.get());
+        assertTrue(view(list.get(), R.id.textView).isShown());
 
         click(list.get(), R.id.addServiceFloatingButton);
         AddExpenseActivity add = open(AddExpenseActivity.class, nextStarted());
@@ -540,10 +546,9 @@ public class VehicleScreensJobsTest {
         assertTrue(add.isFinishing());
         list.pause().resume();
         settle();
-        assertEquals(count + 1, rows.get().size());
-        int position = rows.get().indexOf(added);
+        assertEquals(Collections.singletonList(added), rows.get());
 
-        item(list.get(), R.id.recycler_view, position, R.id.updateImageView).performClick();
+        item(list.get(), R.id.recycler_view, 0, R.id.updateImageView).performClick();
         AddExpenseActivity edit = open(AddExpenseActivity.class, nextStarted());
         settle();
         assertEquals(name, text(edit, R.id.add_expense_name_edit_text));
@@ -552,12 +557,12 @@ public class VehicleScreensJobsTest {
         settle();
         list.pause().resume();
         settle();
-        assertEquals(position, rows.get().indexOf(added.replace("3200", "3350")));
+        assertEquals(Collections.singletonList(added.replace("3200", "3350")), rows.get());
 
-        item(list.get(), R.id.recycler_view, position, R.id.deleteImageView).performClick();
+        item(list.get(), R.id.recycler_view, 0, R.id.deleteImageView).performClick();
         settle();
-        assertEquals(count, rows.get().size());
-        assertFalse(rows.get().toString().contains(name));
+        assertEquals(Collections.emptyList(), rows.get());
+        assertTrue(view(list.get(), R.id.textView).isShown());
     }
 
     @Test

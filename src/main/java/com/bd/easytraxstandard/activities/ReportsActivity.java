@@ -113,10 +113,6 @@ public class ReportsActivity extends AppCompatActivity {
         Switch show_address_switch = findViewById(R.id.show_address_switch);
         Switch zone_switch = findViewById(R.id.zone_switch);
         Spinner filter_spinner = findViewById(R.id.filter_spinner);
-        // Selecting index 1 programmatically triggers the listener, which fills both range texts
-        // from Helper.getFilteredDates before the user acts.
-        filter_spinner.setSelection(1, true);
-
         filter_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -130,6 +126,9 @@ public class ReportsActivity extends AppCompatActivity {
 
             }
         });
+        // Selecting index 1 programmatically triggers the listener, which fills both range texts
+        // from Helper.getFilteredDates before the user acts.
+        filter_spinner.setSelection(1, true);
 
         show_coordinates_switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -1457,8 +1457,8 @@ public class Helper {
                     excavatorImageButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // Choosing the excavator saves the choice but leaves the dialog open.
                             settingsPrefs.setCHOOSE_ICON(strName, "excavator");
+                            dialog1.dismiss();
                         }
                     });
 

@@ -90,12 +90,10 @@ public class ExpensesActivity extends AppCompatActivity implements ExpensesMvpVi
      */
     @Override
     public void showExpenses(JSONArray jsonArray) {
-        // An empty result only reveals the "no expenses" text and keeps any adapter already set,
-        // so the rows from an earlier load stay on screen.
+        recyclerView.setAdapter(new ExpensesAdapter(activity, jsonArray, expensesMvpPresenter));
         if (jsonArray.length() == 0) {
             findViewById(R.id.textView).setVisibility(View.VISIBLE);
         } else {
-            recyclerView.setAdapter(new ExpensesAdapter(activity, jsonArray, expensesMvpPresenter));
             findViewById(R.id.textView).setVisibility(View.GONE);
         }
         // The spinner is hidden on both branches, once a result has arrived.

@@ -69,13 +69,11 @@ public class MaintenanceActivity extends AppCompatActivity implements Maintenanc
     @Override
     public void showServices(JSONArray jsonArray) {
 
-        // On an empty list the previous adapter is left attached, so rows from an earlier load can
-        // remain beneath the empty message.
+        MaintenanceServiceAdapter maintenanceServiceAdapter = new MaintenanceServiceAdapter(activity, jsonArray, maintenanceMvpPresenter);
+        recyclerView.setAdapter(maintenanceServiceAdapter);
         if (jsonArray.length() == 0) {
             findViewById(R.id.textView).setVisibility(View.VISIBLE);
         } else {
-            MaintenanceServiceAdapter maintenanceServiceAdapter = new MaintenanceServiceAdapter(activity, jsonArray, maintenanceMvpPresenter);
-            recyclerView.setAdapter(maintenanceServiceAdapter);
             findViewById(R.id.textView).setVisibility(View.GONE);
         }
 
