@@ -67,10 +67,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 b.putString("title", remoteMessage.getData().get("title"));
                 intent.putExtras(b);
                 intent.putExtra("title", remoteMessage.getData().get("title"));
-                // Request code keeps only the low 8 bits of the clock, so it can repeat within 256
-                // ms; with FLAG_UPDATE_CURRENT, an earlier notification tapped afterwards then
-                // opens with the newer title.
-                PendingIntent pendingIntent = PendingIntent.getActivity(this, (int) (System.currentTimeMillis() & 0xFF), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                // The request code is the notification id, so FLAG_UPDATE_CURRENT never gives an
+                // earlier notification the newer title.
+                PendingIntent pendingIntent = PendingIntent.getActivity(this, code, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), getString(R.string.channel_name))
                         .setSmallIcon(R.drawable.transparent_logo)

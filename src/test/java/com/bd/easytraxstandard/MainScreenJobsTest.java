@@ -34,6 +34,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bd.easytraxstandard.activities.*;
+import com.bd.easytraxstandard.asyncktask.FetchNotification;
+import com.bd.easytraxstandard.callbacks.OnAsyncTaskFinishedListener;
 import com.bd.easytraxstandard.custom_ui.CurvedBottomNavigationView;
 import com.bd.easytraxstandard.fragments.HomeMapFragment;
 import com.bd.easytraxstandard.fragments.NotificationsFragment;
@@ -605,6 +607,20 @@ public class MainScreenJobsTest {
         settle();
         assertEquals(0, fetched.size());
         assertEquals("", new MainPrefs(main, "fn_settings").getData("imei"));
+
+        // The event list reports "Not connected" once, on the main thread.
+        List<String> errors = new ArrayList<>();
+        new FetchNotification(new LoginSettings(app).getCookie_var(), new OnAsyncTaskFinishedListener() {
+            public void onSuccess() {}
+            public void onSuccess(JSONObject object) {}
+            public void onSuccess(String response, String cookie) {}
+            public void onError(int errorString) {}
+            public void onError(String errorString) {
+                errors.add(errorString + " " + (Looper.myLooper() == Looper.getMainLooper()));
+            }
+        }).execute();
+        settle();
+        assertEquals(List.of("Not connected true"), errors);
     }
 
     @Test

@@ -8,10 +8,13 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.bd.easytraxstandard.activities.*;
+import com.bd.easytraxstandard.asyncktask.FetchHistory;
+import com.bd.easytraxstandard.callbacks.OnHistoryFetchFinished;
 import com.bd.easytraxstandard.fragments.VehicleBottomSheetFragment;
 import com.bd.easytraxstandard.helpers.Helper;
 import com.bd.easytraxstandard.model.DatesModel;
 import com.bd.easytraxstandard.model.FnSettingsModel;
+import com.google.android.gms.maps.model.LatLng;
 
 import org.json.*;
 import org.junit.After;
@@ -27,6 +30,7 @@ import static com.bd.easytraxstandard.TestSupport.ended;
 import static com.bd.easytraxstandard.TestSupport.await;
 import static com.bd.easytraxstandard.TestSupport.nextStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** The rules the vehicle screens rest on: date filters, sensor values, durations, stored settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +85,29 @@ public class VehicleRulesTest {
         });
         at(NEXT.atTime(12, 0), () -> assertEquals(MONTH_END + " to " + NEXT, text(build(KmSummaryActivity.class,
                 new Intent(TRUCK).putExtra("from", "km_summary")).create().get(), R.id.date_range_text_view)));
+    }
+
+    @Test
+    public void playbackListsAWeeksStopsAndDrivesInTimeOrderNoonIncluded() {
+        at(TODAY.atTime(18, 0), () -> {
+            TestSupport.signIn(TestSupport.USER, TestSupport.PASSWORD);
+            List<String> times = new ArrayList<>();
+            new FetchHistory(TODAY.minusDays(7) + " 00:00:00", TODAY + " 00:00:00", "358000000000011", "5", new OnHistoryFetchFinished() {
+                public void onHistoryFetchFinished(JSONArray route, JSONArray stops, LinkedList<LatLng> points, ArrayList<String> history,
+                                                   String length, String duration, String top, String avg) {
+                    for (String entry : history.subList(0, history.size() - 1)) times.add(entry.substring(2));
+                }
+
+                public void onHistoryNotFetched() {
+                    times.add("not fetched");
+                }
+            }).executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
+            await(() -> !times.isEmpty());
+            assertTrue(times.stream().anyMatch(t -> t.startsWith("12", 11)));
+            List<String> sorted = new ArrayList<>(times);
+            sorted.sort(null);
+            assertEquals(sorted, times);
+        });
     }
 
     private static List<String> sensors(String params) throws Exception {

@@ -478,6 +478,13 @@ public class VehicleScreensJobsTest {
         List<String> rows = commands();
         assertEquals(sent + 2, rows.size());
         assertEquals(List.of("Truck 01 | " + custom, "Truck 01 | DYD,000000#"), rows.subList(0, 2));
+
+        // A command the server does not take (the session has expired) is reported as unsuccessful.
+        new LoginSettings(lock).putCookie_var("gs_sid=expired");
+        click(lock, R.id.engine_lock_btn);
+        click(ShadowDialog.getLatestDialog(), R.id.yes_btn);
+        confirm(TestSupport.PASSWORD);
+        assertEquals("Unsuccessful", text(ShadowDialog.getLatestDialog(), R.id.status_text_view));
     }
 
     /** Yesterday's trips in the stand-in's drives and stops report (stops over 30 min): start | from | end | to | length | duration. */

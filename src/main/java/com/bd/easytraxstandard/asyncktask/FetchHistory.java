@@ -101,24 +101,20 @@ public class FetchHistory extends AsyncTask<Void, Void, Void> {
                     arrayList_history.add("3 " + jsonArray_valuesDrives.getString(4) + " " + jsonArray_valuesDrives.getString(6));
                 } catch (Exception e) {e.printStackTrace();}
             }
-            // The hh pattern is lenient by default, so 13-23 still parse. Substring 2..21 is
-            // exactly the 19-character timestamp after "N ".
-            final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH);
+            // The server's times are 24-hour (HH). Substring 2..21 is exactly the 19-character
+            // timestamp after "N ".
+            final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
             // Entries carry their timestamp right after the two-character type prefix
             Collections.sort(arrayList_history, new Comparator<String>() {
                 public int compare(String One, String Two) {
                     try {
-                        // Equal times return 1 in both directions, which breaks the comparator
-                        // contract and can make sort throw.
-                        if (sdf.parse(One.substring(2, 21)).before(sdf.parse(Two.substring(2, 21)))) {
-                            return -1;
-                        } else {
-                            return 1;
-                        }
+                        // Equal times compare as 0, so the stable sort keeps their order ("4" before
+                        // its "3").
+                        return sdf.parse(One.substring(2, 21)).compareTo(sdf.parse(Two.substring(2, 21)));
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
-                    return 1;
+                    return 0;
                 }
             });
             // "5" is appended after sorting so the last drive's end (column 5) always comes last.

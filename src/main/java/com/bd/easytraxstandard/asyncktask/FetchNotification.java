@@ -24,6 +24,7 @@ public class FetchNotification extends AsyncTask<Void,Void,Boolean> {
     private final OnAsyncTaskFinishedListener onAsyncTaskFinishedListener;
     JSONObject jsonObject;
     Document document;
+    private String error = "Error";
 
     public FetchNotification(Map<String, String> loginCookies,  OnAsyncTaskFinishedListener onAsyncTaskFinishedListener) {
         this.loginCookies = loginCookies;
@@ -39,9 +40,8 @@ public class FetchNotification extends AsyncTask<Void,Void,Boolean> {
     protected Boolean doInBackground(Void... voids) {
         try {
             if (ConnectivityReceiver.isConnected()) {
-                // The request is sent only when connected; otherwise the listener's error is
-                // called from the background thread here and then again with "Error" from
-                // onPostExecute.
+                // The request is sent only when connected; otherwise onPostExecute reports
+                // "Not connected" to the listener.
                 document = Jsoup.connect("https://gps.example/func/fn_events.php")
                         .cookies(loginCookies)
                         .data("cmd", "load_event_list")
@@ -73,7 +73,7 @@ public class FetchNotification extends AsyncTask<Void,Void,Boolean> {
                 mainPrefs.setData("event_id", event_id_array.toString());
                 return true;
             }else {
-                onAsyncTaskFinishedListener.onError("Not connected");
+                error = "Not connected";
             }
 
         } catch (Exception exception) {
@@ -89,7 +89,7 @@ public class FetchNotification extends AsyncTask<Void,Void,Boolean> {
         if (result) {
             onAsyncTaskFinishedListener.onSuccess(jsonObject);
         } else {
-            onAsyncTaskFinishedListener.onError("Error");
+            onAsyncTaskFinishedListener.onError(error);
         }
 
     }

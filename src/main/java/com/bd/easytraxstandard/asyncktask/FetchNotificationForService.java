@@ -8,6 +8,7 @@ import com.bd.easytraxstandard.sharedPrefs.LoginSettings;
 import com.bd.easytraxstandard.sharedPrefs.MainPrefs;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -47,8 +48,8 @@ public class FetchNotificationForService extends AsyncTask<Void, Void, Boolean> 
                 jsonObject = new JSONObject(document.text());
                 MainPrefs mainPrefs = new MainPrefs(Application.getApp(), "last_notification_pref");
                 StringBuilder eventIds = new StringBuilder(mainPrefs.getData("event_id"));
-                // Only report events whose id has not been seen before
-                if(!eventIds.toString().contains(jsonObject.getString("event_id"))) {
+                // Only report events whose id is not yet in the comma-separated list
+                if(!Arrays.asList(eventIds.toString().split(",")).contains(jsonObject.getString("event_id"))) {
                     // Appending before returning true means the same event is never reported
                     // twice.
                     eventIds.append(",").append(jsonObject.getString("event_id"));

@@ -65,15 +65,16 @@ public class FetchWeatherDetails extends AsyncTask<Void, Void, Boolean> {
                 byte[] bytes = new byte[0];
                 try {
                     URL urlConnection = new URL(link);
-                    InputStream input = (InputStream) urlConnection.getContent();
-                    byte[] buffer = new byte[8192];          // read bytes in chunks
-                    ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-                    int bytesRead;
-                    while ((bytesRead = input.read(buffer)) != -1) {
-                        outputStream.write(buffer, 0, bytesRead);
-                    }
+                    try (InputStream input = (InputStream) urlConnection.getContent()) {
+                        byte[] buffer = new byte[8192];          // read bytes in chunks
+                        ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+                        int bytesRead;
+                        while ((bytesRead = input.read(buffer)) != -1) {
+                            outputStream.write(buffer, 0, bytesRead);
+                        }
 
-                    bytes = outputStream.toByteArray();
+                        bytes = outputStream.toByteArray();
+                    }
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 } catch (IOException e) {

@@ -21,7 +21,7 @@ public class KmAsync extends AsyncTask<String, Void, Void> {
     String errorString;
     private LoginSettings loginSettings;
     private OnDataLoadedListener onDataLoadedListener;
-    private String total_km = "";
+    private String total_km;
 
     public KmAsync(OnDataLoadedListener onDataLoadedListener) {
         this.onDataLoadedListener = onDataLoadedListener;
@@ -103,8 +103,8 @@ public class KmAsync extends AsyncTask<String, Void, Void> {
 
     @Override
     protected void onPostExecute(Void aVoid) {
-        // total_km starts as "" and table.text() never returns null, so errors still surface as
-        // "No Data" rather than errorString.
+        // total_km stays null when the request failed, so the error reaches onError; an empty
+        // total means the report has no data.
         if (total_km != null) {
             if (total_km.equals("")) {
                 onDataLoadedListener.onSuccess("No Data");

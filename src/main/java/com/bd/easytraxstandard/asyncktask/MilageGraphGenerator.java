@@ -99,7 +99,8 @@ public class MilageGraphGenerator extends AsyncTask<Void, Void, Boolean> {
 
                 Log.i(TAG, "doInBackground: " + i + " --- " + total_km + " km");
 
-            } catch (IOException e) {
+            } catch (IOException | IllegalArgumentException e) {
+                // A failed request or a reply that is not Base64 (an error page) skips the day.
                 e.printStackTrace();
             }
 

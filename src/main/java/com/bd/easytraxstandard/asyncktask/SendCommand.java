@@ -33,7 +33,8 @@ public class SendCommand extends AsyncTask<String, Void, Boolean> {
                     .post()
                     .text();
             Log.i(TAG, "doInBackground: " + post);
-            return true;
+            // The server answers OK once it has taken the command.
+            return post.equals("OK");
         } catch (IOException e) {
             e.printStackTrace();
             return false;

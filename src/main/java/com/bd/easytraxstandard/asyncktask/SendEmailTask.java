@@ -22,7 +22,7 @@ public class SendEmailTask extends AsyncTask<String, Void, Void> {
     @Override
     protected Void doInBackground(String... strings) {
         try {
-            document = Jsoup.connect("http://mail.supportdesk.example/sendMailAutomass")
+            document = Jsoup.connect("https://mail.supportdesk.example/sendMailAutomass")
                     .data("name", strings[0])
                     .data("phone", strings[1])
                     .data("email_id", strings[2])

@@ -12,6 +12,6 @@ public class ConnectivityReceiver {
         ConnectivityManager cm = (ConnectivityManager) Application.getApp().getApplicationContext()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm != null ? cm.getActiveNetworkInfo() : null;
-        return activeNetwork != null;
+        return activeNetwork != null && activeNetwork.isConnected();
     }
 }
