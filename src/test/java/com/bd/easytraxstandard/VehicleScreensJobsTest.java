@@ -438,6 +438,15 @@ public class VehicleScreensJobsTest {
         assertTrue(end + " ~ " + car, Math.abs(end.latitude - car.latitude) + Math.abs(end.longitude - car.longitude) < 5e-3);
         click(history, R.id.stops_fab);
         assertEquals(3 + shown.getJSONArray("stops").length(), map.getMarkers().size());
+
+        // After pause and start, pause stops the playback again.
+        click(history, R.id.stops_fab);
+        click(history, R.id.fab);
+        idleFor(6);
+        click(history, R.id.pause_fab);
+        car = map.getMarkers().get(2).getPosition();
+        idleFor(3);
+        assertEquals(car, map.getMarkers().get(2).getPosition());
     }
 
     private static List<String> commands() {

@@ -132,6 +132,8 @@ public class GoogleMapViewActivity extends AppCompatActivity {
         floatingActionButton_maps.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Before the map is ready there is no map type to switch.
+                if (mMap == null) return;
                 Helper.makePopupMap(context, floatingActionButton_maps, mMap, new OnDataLoadedListener() {
                     @Override
                     public void onError(String msg) {
@@ -152,6 +154,12 @@ public class GoogleMapViewActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+        // Restarts the refresh that onPause removed, once the first load has scheduled it; the
+        // removal first keeps a single chain when the map became ready before this call.
+        if (!isFirstTime) {
+            handler.removeCallbacks(mapFragRunnable);
+            handler.postDelayed(mapFragRunnable, 10000);
+        }
     }
 
     void fetchFnObjects() {
@@ -177,24 +185,29 @@ public class GoogleMapViewActivity extends AppCompatActivity {
                     for (int i = 0; i < markers.size(); i++) {
                         // The loop runs over markers.size(), not the imei count, so index i must
                         // line up with the order markers were added in firstTimeFetchFnObjects; a
-                        // null slot stands for an object that had no data then.
-                        JSONObject data = new JSONObject(fnObjectsPrefs.getData(imeis.getString(i)));
-                        JSONArray d = data.getJSONArray("d");
-                        if (d.length() > 0) {
-                            JSONArray dArr = d.getJSONArray(0);
-                            if (dArr.length() == 0) {
-                                continue;
-                            }
-                            LatLng latLng = new LatLng(Double.parseDouble(dArr.getString(2)),
-                                    Double.parseDouble(dArr.getString(3)));
+                        // null slot stands for an object that had no data then. Errors in one
+                        // object skip only that object.
+                        try {
+                            JSONObject data = new JSONObject(fnObjectsPrefs.getData(imeis.getString(i)));
+                            JSONArray d = data.getJSONArray("d");
+                            if (d.length() > 0) {
+                                JSONArray dArr = d.getJSONArray(0);
+                                if (dArr.length() == 0) {
+                                    continue;
+                                }
+                                LatLng latLng = new LatLng(Double.parseDouble(dArr.getString(2)),
+                                        Double.parseDouble(dArr.getString(3)));
 
-                            // objects without data at the first load have no marker
-                            Marker marker = markers.get(i);
-                            // Only objects whose "st" is "m" are moved; other states keep the
-                            // marker where it was placed on the first load.
-                            if (marker != null && data.getString("st").equals("m")) {
-                                animateMarkerToGB(marker, latLng, new LatLngInterpolator.Linear());
+                                // objects without data at the first load have no marker
+                                Marker marker = markers.get(i);
+                                // Only objects whose "st" is "m" are moved; other states keep the
+                                // marker where it was placed on the first load.
+                                if (marker != null && data.getString("st").equals("m")) {
+                                    animateMarkerToGB(marker, latLng, new LatLngInterpolator.Linear());
+                                }
                             }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                         }
 
                     }
@@ -212,10 +225,11 @@ public class GoogleMapViewActivity extends AppCompatActivity {
             try {
                 String fnImeis = fnObjectsPrefs.getData("imei");
                 if (fnImeis.equals("")) {
-                    // With no imeis stored and the user logged out, the refresh loop is cancelled;
-                    // otherwise the loop still starts below and waits for data.
+                    // With no imeis stored and the user logged out, the refresh loop is cancelled and
+                    // not started below; otherwise the loop still starts below and waits for data.
                     if(mainPrefs.getData("is_logged_in").equals("false")){
                         handler.removeCallbacks(mapFragRunnable);
+                        return;
                     }
                 } else {
 
@@ -226,7 +240,8 @@ public class GoogleMapViewActivity extends AppCompatActivity {
                     mMap.clear();
                     for (int i = 0; i < size; i++) {
                         // Errors in one object are caught here, so a bad entry skips only that
-                        // object and the rest still get markers.
+                        // object (a null placeholder keeps the indexes aligned) and the rest still
+                        // get markers.
                         try {
                             JSONObject data = new JSONObject(fnObjectsPrefs.getData(imeis.getString(i)));
 
@@ -289,6 +304,7 @@ public class GoogleMapViewActivity extends AppCompatActivity {
                             }
 
                         } catch (Exception e) {
+                            markers.add(null);
                             e.printStackTrace();
                         }
 
@@ -318,7 +334,8 @@ public class GoogleMapViewActivity extends AppCompatActivity {
             }
         }
 
-        // Starts the periodic refresh 10 seconds after the first draw, also when the map was null.
+        // Starts the periodic refresh 10 seconds after the first draw, also when the map was null,
+        // unless the logged-out check above returned.
         handler.postDelayed(mapFragRunnable, 10000);
     }
 

@@ -103,10 +103,10 @@ public class HistoryActivity extends AppCompatActivity {
     private SettingsPrefs settingsPrefs;
     private boolean isParkingMarkerShowing = false;
     /**
-     * Counter that picks the playback speed; it is incremented after each start press, so
-     * successive presses go 1x, 2x, 3x, 1x and so on.
+     * Counter that picks the playback speed; it is incremented at each start press, before the
+     * playback starts, so successive presses go 1x, 2x, 3x, 1x and so on.
      */
-    private int animationStep = 1;
+    private int animationStep = 0;
     private boolean isPaused = false;
 
     private String imei;
@@ -123,7 +123,7 @@ public class HistoryActivity extends AppCompatActivity {
     // Cycles the playback speed through 1x, 2x and 3x
     public void startAnimation() {
         // The value passed to the animator falls as the speed label rises: 5000 for 1x, 1000 for
-        // 2x, 100 for 3x. Since the counter starts at 1, the first press always plays at 1x.
+        // 2x, 100 for 3x. Since the first press sets the counter to 1, it always plays at 1x.
         if (animationStep % 3 == 1) {
             animator.startAnimation(latLngList, mMap, 5000, speedList, timeList, angleList);
             start_floatingActionButton.setImageResource(R.drawable.icon_1x_text);
@@ -188,8 +188,8 @@ public class HistoryActivity extends AppCompatActivity {
                 mMap = googleMap;
 
                 // Everything here needs mMap, so the trip fetch is started only once the map is
-                // ready. The submit button also calls mMap.clear(), so it relies on this callback
-                // having already run.
+                // ready. The submit button also calls mMap.clear(), so it does nothing until this
+                // callback has run.
                 if (getIntent().hasExtra("from")) {
                     if (getIntent().getStringExtra("from").equals("trip")) {
                         historyFormLinearLayout.setVisibility(View.GONE);
@@ -290,6 +290,8 @@ public class HistoryActivity extends AppCompatActivity {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // A search needs the map, so a press before it is ready does nothing.
+                if (mMap == null) return;
                 mMap.clear();
                 // A new search drops the previous route's playback and its (now cleared) stop markers.
                 if (animator != null) animator.stopAnimation();
@@ -315,9 +317,8 @@ public class HistoryActivity extends AppCompatActivity {
             }
         });
 
-        // Pausing calls stopAnimation, and resuming calls startAnimation with the current counter.
-        // Because the counter was already incremented after the last start press, resuming runs at
-        // the next speed step.
+        // Pausing calls stopAnimation, and resuming calls startAnimation with the current counter,
+        // so resuming runs at the speed of the last start press.
         final FloatingActionButton pauseButton = findViewById(R.id.pause_fab);
         start_floatingActionButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -325,11 +326,12 @@ public class HistoryActivity extends AppCompatActivity {
                 pauseButton.setImageResource(R.drawable.ic_pause);
                 pauseButton.show();
                 // The animation is stopped before restarting, so two playbacks never run at once.
-                // The counter is incremented only after the start, so this press uses the current
-                // step.
+                // The counter moves to the next step before the start, which plays at that step;
+                // a playback that was paused is now running.
                 animator.stopAnimation();
-                startAnimation();
                 animationStep++;
+                startAnimation();
+                isPaused = false;
             }
         });
 
@@ -375,9 +377,9 @@ public class HistoryActivity extends AppCompatActivity {
                         }
                     }
                 } else {
-                    // Removal walks array_stops.length(), not parkingMarker.size(). If any stop
-                    // failed to add, get(i) throws once past the list's end.
-                    for (int i = 0; i < array_stops.length(); i++) {
+                    // Removal walks the markers that were added, which may be fewer than the stops
+                    // when a stop failed to add.
+                    for (int i = 0; i < parkingMarker.size(); i++) {
                         parkingMarker.get(i).remove();
                     }
                     parkingMarker.clear();
@@ -389,6 +391,8 @@ public class HistoryActivity extends AppCompatActivity {
         floatingActionButton_maps.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Before the map is ready there is no map type to switch.
+                if (mMap == null) return;
                 Helper.makePopupMap(context, floatingActionButton_maps, mMap, new OnDataLoadedListener() {
                     @Override
                     public void onSuccess(String message) {

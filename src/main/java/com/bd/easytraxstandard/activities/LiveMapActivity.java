@@ -291,6 +291,12 @@ public class LiveMapActivity extends AppCompatActivity
             {
                 Application.getFirebaseAnalytics().logEvent("live_map_switch_maps", new Bundle());
 
+                // Before the map is ready there is no map type to switch.
+                if (googleMap == null)
+                {
+                    return;
+                }
+
                 Helper.makePopupMap(context, floatingActionButton_maps, googleMap, new OnDataLoadedListener()
                 {
                     @Override
@@ -376,6 +382,7 @@ public class LiveMapActivity extends AppCompatActivity
                             catch (JSONException e)
                             {
                                 e.printStackTrace();
+                                Toast.makeText(context, R.string.no_data, Toast.LENGTH_SHORT).show();
                             }
 
                         }
@@ -486,7 +493,12 @@ public class LiveMapActivity extends AppCompatActivity
             {
                 Application.getFirebaseAnalytics().logEvent("live_map_traffic_button", new Bundle());
 
-                // Pressing traffic before the map is ready would reach a null googleMap.
+                // Pressing traffic before the map is ready does nothing.
+                if (googleMap == null)
+                {
+                    return;
+                }
+
                 if (!isTrafficOn)
                 {
                     googleMap.setTrafficEnabled(true);
@@ -661,13 +673,13 @@ public class LiveMapActivity extends AppCompatActivity
                 lng = jsonArray.getString(3);
                 speed = jsonArray.getString(6);
                 // The heading is stored as a string and parsed, so a record whose angle is not an
-                // integer will end this try block early.
+                // integer will end this try block early (caught below).
                 angle = Integer.parseInt(jsonArray.getString(5));
             }
 
             gps_cn = jsonObject.getString("cn");
         }
-        catch (JSONException exception)
+        catch (JSONException | NumberFormatException exception)
         {
             exception.printStackTrace();
         }
@@ -737,15 +749,15 @@ public class LiveMapActivity extends AppCompatActivity
         // intent until a record is read.
         currLatLng = new LatLng(Double.parseDouble(lat), Double.parseDouble(lng));
 
-        // Connection code "1" shows GPS as off and "2" as on; any other code leaves the indicator
-        // as it was.
-        if (gps_cn.equals("1"))
+        // Connection code "1" shows GPS as off and "2" as on; any other code, or none read yet,
+        // leaves the indicator as it was.
+        if ("1".equals(gps_cn))
         {
             imageView_gps.setColorFilter(ContextCompat.getColor(context, R.color.grey_for_icons_color), PorterDuff.Mode.SRC_ATOP);
             textView_gps.setText("GPS : OFF");
 
         }
-        else if (gps_cn.equals("2"))
+        else if ("2".equals(gps_cn))
         {
             imageView_gps.setColorFilter(ContextCompat.getColor(context, R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP);
             textView_gps.setText("GPS : ON");
@@ -772,7 +784,11 @@ public class LiveMapActivity extends AppCompatActivity
 
         try
         {
-            textView_odometer.setText(jsonObject.getString("o"));
+            // With no record read, the odometer keeps its text.
+            if (jsonObject != null)
+            {
+                textView_odometer.setText(jsonObject.getString("o"));
+            }
         }
         catch (JSONException e)
         {

@@ -126,6 +126,8 @@ public class NotificationMapActivity extends AppCompatActivity {
         floatingActionButton_maps.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // Before the map is ready there is no map type to switch.
+                if (mMap == null) return;
                 Helper.makePopupMap(context, floatingActionButton_maps, mMap);
             }
         });
@@ -184,9 +186,10 @@ public class NotificationMapActivity extends AppCompatActivity {
             TextView tv_position = view.findViewById(R.id.info_position);
 
             tv_position.setText(String.format("%s° %s°", String.valueOf(marker.getPosition().latitude), String.valueOf(marker.getPosition().longitude)));
-            // Expects at least six newline-separated parts. If any field itself contains a
-            // newline, the parts shift and the labels get the wrong values.
-            String[] elems = marker.getSnippet().split("\n");
+            // Expects six newline-separated parts; the limit -1 keeps empty trailing ones, such as
+            // an empty object name. If any field itself contains a newline, the parts shift and
+            // the labels get the wrong values.
+            String[] elems = marker.getSnippet().split("\n", -1);
             tv_altitude.setText(String.format("%s m", elems[0]));
             tv_speed.setText(String.format("%s kmph", elems[1]));
             tv_event.setText(elems[2]);
