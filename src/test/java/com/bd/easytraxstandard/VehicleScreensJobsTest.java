@@ -45,6 +45,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.net.SocketException;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -53,6 +57,9 @@ import java.util.function.Consumer;
 import java.util.function.Supplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
 
 import static com.bd.easytraxstandard.TestSupport.build;
 import static com.bd.easytraxstandard.TestSupport.ended;
@@ -101,6 +108,26 @@ public class VehicleScreensJobsTest {
 
     private static <A extends Activity> A open(Class<A> type, Intent intent) {
         return build(type, intent).setup().get();
+    }
+
+    /** Runs the block with no network: every https connection the app opens fails. */
+    private static void offline(Runnable block) {
+        SSLSocketFactory online = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(new SSLSocketFactory() {
+            public Socket createSocket() throws IOException { throw new SocketException("Network is unreachable"); }
+            public Socket createSocket(Socket s, String host, int port, boolean close) throws IOException { return createSocket(); }
+            public Socket createSocket(String host, int port) throws IOException { return createSocket(); }
+            public Socket createSocket(String host, int port, InetAddress local, int localPort) throws IOException { return createSocket(); }
+            public Socket createSocket(InetAddress host, int port) throws IOException { return createSocket(); }
+            public Socket createSocket(InetAddress host, int port, InetAddress local, int localPort) throws IOException { return createSocket(); }
+            public String[] getDefaultCipherSuites() { return new String[0]; }
+            public String[] getSupportedCipherSuites() { return new String[0]; }
+        });
+        try {
+            block.run();
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(online);
+        }
     }
 
     /** The stand-in's figures move on each minute: what the app fetched between two readings of them equals one. */
@@ -494,6 +521,15 @@ public class VehicleScreensJobsTest {
         click(ShadowDialog.getLatestDialog(), R.id.yes_btn);
         confirm(TestSupport.PASSWORD);
         assertEquals("Unsuccessful", text(ShadowDialog.getLatestDialog(), R.id.status_text_view));
+
+        // the screen is left before the command's answer: no result dialog on the closed screen
+        type(lock, R.id.custom_command_EditText, custom);
+        click(lock, R.id.send_Button);
+        type(ShadowDialog.getLatestDialog(), R.id.pswd_editText, TestSupport.PASSWORD);
+        click(ShadowDialog.getLatestDialog(), R.id.ok_btn);
+        lock.finish();
+        settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Yesterday's trips in the stand-in's drives and stops report (stops over 30 min): start | from | end | to | length | duration. */
@@ -514,6 +550,13 @@ public class VehicleScreensJobsTest {
         select(trips, R.id.filter_spinner, 2);
         assertEquals(day(-1), text(trips, R.id.date_start_history_text));
         assertEquals("> 30 min", ((Spinner) view(trips, R.id.stop_spinner)).getSelectedItem());
+        // with no network the search fails and its form comes back for another try
+        offline(() -> {
+            click(trips, R.id.submit_trip_info_button);
+            settle();
+        });
+        assertTrue(view(trips, R.id.trip_info_form_linear_layout).isShown());
+        assertFalse(view(trips, R.id.history_progress_bar).isShown());
         List<String> before = trips();
         click(trips, R.id.submit_trip_info_button);
         settle();

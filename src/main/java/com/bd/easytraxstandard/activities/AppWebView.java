@@ -48,9 +48,9 @@ public class AppWebView extends AppCompatActivity {
         // Loading starts before the final client is set, which can still hide the spinner because
         // the page finishes later.
         myWebView.loadUrl(URL);
-        // This replaces MyWebViewClient set above, so its link handling and error toasts no longer
-        // apply; only the page-finished hide runs.
-        myWebView.setWebViewClient(new WebViewClient() {
+        // This replaces the client set above with a MyWebViewClient that also hides the spinner, so
+        // its link handling and error toasts still apply.
+        myWebView.setWebViewClient(new MyWebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
                 // Both the spinner and the overlay are hidden once the first page finishes

@@ -258,8 +258,7 @@ public class KmSummaryActivity extends AppCompatActivity{
 
 
 
-        // The month tile starts five months back via addMonth(-5), so it spans more than the
-        // current month despite its label.
+        // Past month tile: from the same day a month back, via addMonth(-1), to tomorrow.
         new KmAsync(new OnDataLoadedListener() {
             @Override
             public void onSuccess(String result) {
@@ -274,7 +273,7 @@ public class KmSummaryActivity extends AppCompatActivity{
                 Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 
             }
-        }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,imei, Helper.addMonth(Calendar.getInstance().getTime(),-5),Helper.addDays(Calendar.getInstance().getTime(),1),from,"");
+        }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,imei, Helper.addMonth(Calendar.getInstance().getTime(),-1),Helper.addDays(Calendar.getInstance().getTime(),1),from,"");
 
 
 

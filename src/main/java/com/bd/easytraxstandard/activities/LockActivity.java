@@ -183,7 +183,7 @@ public class LockActivity extends AppCompatActivity {
 
                     // The dialog is dismissed right after the send starts, without waiting for the
                     // result; the outcome is shown later in a separate dialog through the
-                    // callbacks.
+                    // callbacks, unless the screen has been left by then.
                     dialog.dismiss();
                 }
 
@@ -240,6 +240,8 @@ public class LockActivity extends AppCompatActivity {
 
     //Shows if the command sent was successful or not.
     private void showCmdSentDialog(int color, Drawable drawable, String status, String desc) {
+        // A result that arrives after the user left the screen has no window to show in.
+        if (isFinishing() || isDestroyed()) return;
         final Dialog dialog = new Dialog(context);
         dialog.setContentView(R.layout.dialog_cmd_snt);
 

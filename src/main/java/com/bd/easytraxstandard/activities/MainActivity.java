@@ -91,7 +91,7 @@ public class MainActivity extends AppCompatActivity {
         }
     };
 
-    private Dialog dialog;
+    private Dialog dialog, referDialog;
     private LoginSettings loginSettings;
     public Toolbar toolbar, mToolbar;
 
@@ -258,11 +258,12 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * This is a local dialog, not the field dialog, so onDestroy does not cancel it. "Know more"
-     * opens the referral screen without dismissing the popup.
+     * This is a local dialog, not the field dialog; it is also kept in referDialog so onDestroy
+     * cancels it. "Know more" opens the referral screen without dismissing the popup.
      */
     private void showWeeklyReferDialog(int image) {
         final Dialog dialog = new Dialog(context);
+        referDialog = dialog;
         dialog.setContentView(R.layout.dialog_refer_popup);
 
         ImageView refer_img = dialog.findViewById(R.id.refer_img);
@@ -355,6 +356,9 @@ public class MainActivity extends AppCompatActivity {
         if (dialog != null && dialog.isShowing()) {
             dialog.cancel();
         }
+        if (referDialog != null && referDialog.isShowing()) {
+            referDialog.cancel();
+        }
     }
 
     @Override
@@ -425,9 +429,9 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onError(String error) {
-                // On error the progress dialog is shown and never dismissed here, because no
-                // object fetch follows to dismiss it.
-                progressDialog.show();
+                // On error no object fetch follows to dismiss the progress dialog, so it is
+                // dismissed here.
+                progressDialog.dismiss();
                 Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
             }
         }).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);

@@ -204,7 +204,8 @@ public class ReportsActivity extends AppCompatActivity {
 
                         @Override
                         public void onError() {
-
+                            progressBar.setVisibility(View.GONE);
+                            Toast.makeText(context, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                         }
                     });
                     // The argument order must match what ReportsAsync expects. The three switch
@@ -255,12 +256,13 @@ public class ReportsActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    failed();
                 }
             }
 
             @Override
             public void failed() {
-
+                Toast.makeText(context, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
             }
         });
         language.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

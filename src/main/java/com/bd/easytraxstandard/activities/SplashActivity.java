@@ -21,6 +21,7 @@ import java.util.Locale;
 public class SplashActivity extends AppCompatActivity {
 
     MainPrefs mainPrefs = new MainPrefs(Application.getApp(),"main_pref");
+    private final Handler handler = new Handler();
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -36,7 +37,7 @@ public class SplashActivity extends AppCompatActivity {
         // the 3-second splash and locale setup run only once.
         if (mainPrefs.getData("IS_FIRST_TIME").equals("")) {
             mainPrefs.setData("IS_FIRST_TIME", "no");
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     SettingsPrefs settingsPrefs = new SettingsPrefs(Application.getApp());
@@ -60,6 +61,13 @@ public class SplashActivity extends AppCompatActivity {
         }else {
             proceedForward();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The splash is left during the delay: the next screen is not opened.
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void proceedForward() {

@@ -155,7 +155,8 @@ public class TripInfoActivity extends AppCompatActivity {
         search_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The form stays hidden after the request. On error only a toast is shown.
+                // The form stays hidden after the request. On error it comes back with a toast, so
+                // the search can be tried again.
                 findViewById(R.id.trip_info_form_linear_layout).setVisibility(View.GONE);
                 progressBar.setVisibility(View.VISIBLE);
 
@@ -175,6 +176,8 @@ public class TripInfoActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(String message) {
+                        progressBar.setVisibility(View.GONE);
+                        findViewById(R.id.trip_info_form_linear_layout).setVisibility(View.VISIBLE);
                         Toast.makeText(context, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT)
                                 .show();
                     }
