@@ -225,6 +225,11 @@ public class MainScreenJobsTest {
         return new JSONObject(object).getJSONArray("d").getJSONArray(0);
     }
 
+    /** What FetchFnObject tells the screens once it has stored the live objects. */
+    private void fetched() {
+        LocalBroadcastManager.getInstance(app).sendBroadcastSync(new Intent("FN_OBJECT_FETCHED").putExtra("isSuccess", true));
+    }
+
     private List<Boolean> fetches() {
         List<Boolean> fetched = new ArrayList<>();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
@@ -327,6 +332,42 @@ public class MainScreenJobsTest {
         assertEquals(14f, map.getCameraPosition().zoom, 0);
         idleFor(1);
         assertEquals("Truck 01", text(sheet(main), R.id.popup_name_text_view));
+
+        // a map tab shown anew, the first vehicle's stored object lacking its positions: its buttons
+        // wait for its map, a fetch that lands before the map is ready leaves the markers to the
+        // next, and the bad entry shifts no other vehicle's marker
+        MainPrefs objects = new MainPrefs(app, "fn_objects");
+        JSONArray imeis = new JSONArray(objects.getData("imei"));
+        JSONObject broken = new JSONObject(stored(imeis.getString(0)));
+        broken.remove("d");
+        objects.setData(imeis.getString(0), broken.toString());
+        HomeMapFragment shown = new HomeMapFragment();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, shown).commitNow();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        shown.getView().findViewById(R.id.fab_traffic_button).performClick();
+        shown.getView().findViewById(R.id.fab_maps).performClick();
+        assertEquals(popup, shadowOf(app).getLatestPopupWindow());
+        fetched();
+        GoogleMap later = map(shown.getChildFragmentManager(), R.id.map1);
+        assertFalse(later.isTrafficEnabled());
+        fetched();
+        fetched();
+        List<String> placed = new ArrayList<>();
+        for (Marker m : later.getMarkers()) {
+            String imei = m.getSnippet().substring(m.getSnippet().lastIndexOf('\n') + 1);
+            placed.add(imei);
+            assertEquals(new LatLng(latest(stored(imei)).getDouble(2), latest(stored(imei)).getDouble(3)), m.getPosition());
+        }
+        assertEquals(Arrays.asList(imeis.getString(1), imeis.getString(2), imeis.getString(3)), placed);
+
+        // once that tab is gone, fetches move none of its markers
+        main.getSupportFragmentManager().beginTransaction().remove(shown).commitNow();
+        JSONObject moved = new JSONObject(stored(imeis.getString(1)));
+        moved.getJSONArray("d").getJSONArray(0).put(2, moved.getJSONArray("d").getJSONArray(0).getDouble(2) + 1);
+        objects.setData(imeis.getString(1), moved.toString());
+        LatLng at = marker(later, imeis.getString(1)).getPosition();
+        fetched();
+        assertEquals(at, marker(later, imeis.getString(1)).getPosition());
     }
 
     @Test
@@ -375,6 +416,12 @@ public class MainScreenJobsTest {
         assertEquals(TRUCK, info.getStringExtra("imei"));
         truck.performClick();
         assertEquals("TRUCK 01", text(sheet(main), R.id.popup_name_text_view));
+
+        // once the screen is gone, its list no longer redraws on fetches
+        RecyclerView.Adapter<?> last = list.getAdapter();
+        TestSupport.ended();
+        fetched();
+        assertEquals(last, list.getAdapter());
     }
 
     /** Opens the bottom sheet from the vehicle list card, no fetch in flight, and taps a row; returns what it starts. */
@@ -658,12 +705,26 @@ public class MainScreenJobsTest {
     }
 
     @Test
-    public void vehicleInfoRowCarriesEachVehiclesConnectionState() {
+    public void vehicleInfoRowCarriesEachVehiclesConnectionState() throws Exception {
         MainActivity main = main();
         Intent noGps = sheetRow(main, 2, R.id.ll_vehicle_info), offline = sheetRow(main, 4, R.id.ll_vehicle_info);
         assertEquals("CAR 04", noGps.getStringExtra("name"));
         assertEquals(Arrays.asList("no", "yes"), Arrays.asList(noGps.getStringExtra("gps"), noGps.getStringExtra("connection")));
         assertEquals("BUS 03", offline.getStringExtra("name"));
         assertEquals(Arrays.asList("no", "no"), Arrays.asList(offline.getStringExtra("gps"), offline.getStringExtra("connection")));
+
+        // and its ignition, with Truck 01's ACC sensor listed before its other sensors
+        MainPrefs settings = new MainPrefs(app, "fn_settings");
+        JSONArray truck = new JSONArray(settings.getData(TRUCK));
+        JSONObject sensors = truck.getJSONObject(8), accFirst = new JSONObject();
+        JSONArray keys = sensors.names();
+        for (boolean acc : new boolean[]{true, false})
+            for (int k = 0; k < keys.length(); k++)
+                if (sensors.getJSONObject(keys.getString(k)).getString("type").equals("acc") == acc)
+                    accFirst.put(keys.getString(k), sensors.get(keys.getString(k)));
+        settings.setData(TRUCK, truck.put(8, accFirst).toString());
+        Intent vehicle = sheetRow(main, 1, R.id.ll_vehicle_info);
+        String on = latest(truckAtTap).getJSONObject(7).getString("acc");
+        assertEquals(Arrays.asList("ACC", on.equals("1") ? "On" : "Off"), Arrays.asList(vehicle.getStringExtra("ignitionText"), vehicle.getStringExtra("ignition")));
     }
 }

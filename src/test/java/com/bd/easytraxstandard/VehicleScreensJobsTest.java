@@ -3,6 +3,8 @@ package com.bd.easytraxstandard;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -641,6 +643,24 @@ public class VehicleScreensJobsTest {
         item(vehicle, R.id.vehicleInfo_RecyclerView, 2, R.id.statusTextView).performClick();
         Intent dial = nextStarted();
         assertEquals(Intent.ACTION_DIAL + " tel:+8801700000011", dial.getAction() + " " + dial.getDataString());
+
+        // a cell that showed an expired service, then the sim, as it scrolls on to another row
+        RecyclerView grid = vehicle.findViewById(R.id.vehicleInfo_RecyclerView);
+        RecyclerView.Adapter adapter = grid.getAdapter();
+        RecyclerView.ViewHolder cell = adapter.createViewHolder(grid, 0);
+        TextView status = cell.itemView.findViewById(R.id.statusTextView);
+        int plain = status.getCurrentTextColor(), expired = 0;
+        while (!expected.get(expired).contains("Expired")) expired++;
+        adapter.bindViewHolder(cell, expired);
+        assertEquals(Color.RED, status.getCurrentTextColor());
+        adapter.bindViewHolder(cell, 2);
+        adapter.bindViewHolder(cell, expired + 1);
+        assertEquals(expected.get(expired + 1), text(cell.itemView, R.id.nameEditText, R.id.statusTextView));
+        assertEquals(plain, status.getCurrentTextColor());
+        assertEquals(0, status.getPaintFlags() & Paint.UNDERLINE_TEXT_FLAG);
+        status.performClick();
+        cell.itemView.findViewById(R.id.nameEditText).performClick();
+        assertNull(shadowOf(Application.getApp()).getNextStartedActivity());
     }
 
     /** The tiles' figures (today, yesterday, last seven days, since a month ago), then yesterday 06:00 to today 18:00. */

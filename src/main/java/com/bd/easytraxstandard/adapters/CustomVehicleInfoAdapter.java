@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bd.easytraxstandard.R;
@@ -50,10 +51,9 @@ public class CustomVehicleInfoAdapter extends RecyclerView.Adapter<CustomVehicle
         holder.statusTextView.setText(Html.fromHtml(vehicleInfoModel.getStatus()));
 
         // Only the row named exactly "Sim Number" gets underlined text and dial-on-tap; its status
-        // is passed unparsed as the phone number.
+        // is passed unparsed as the phone number. Other rows clear both, as their holder may have
+        // shown the sim number before.
         if (vehicleInfoModel.getName().equals("Sim Number")){
-            // Underline and listeners are added but never cleared, so a recycled holder keeps them
-            // when later bound to another row.
             holder.statusTextView.setPaintFlags(holder.statusTextView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
             holder.nameTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -70,11 +70,17 @@ public class CustomVehicleInfoAdapter extends RecyclerView.Adapter<CustomVehicle
                     context.startActivity(intent);
                 }
             });
+        } else {
+            holder.statusTextView.setPaintFlags(holder.statusTextView.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
+            holder.nameTextView.setOnClickListener(null);
+            holder.statusTextView.setOnClickListener(null);
         }
 
-        // Matching is case sensitive and the red colour is never reset for recycled holders.
+        // Matching is case sensitive; any other status gets the layout's text colour back.
         if (vehicleInfoModel.getStatus().contains("Expired"))
             holder.statusTextView.setTextColor(Color.RED);
+        else
+            holder.statusTextView.setTextColor(ContextCompat.getColor(context, R.color.act_text_primary));
 
         holder.iconImageView.setImageResource(vehicleInfoModel.getImage());
 

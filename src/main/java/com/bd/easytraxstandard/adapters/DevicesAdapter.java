@@ -124,7 +124,8 @@ public class DevicesAdapter extends RecyclerView.Adapter{
                     vehicleViewHolder.getVehicleIconImageView().setImageResource(Helper.getMarker(vehicleStatus, settingsPrefs.getCHOOSE_ICON(name)));
 
                     // Status codes "s" and "false" both mean stopped; unknown codes leave the
-                    // previous colour.
+                    // previous colour. A blink left from an earlier binding is stopped first.
+                    vehicleViewHolder.getTextView_speed().clearAnimation();
                     switch (vehicleStatus){
                         //stopped
                         case "s":
@@ -134,8 +135,7 @@ public class DevicesAdapter extends RecyclerView.Adapter{
 
                         //moving
                         case "m":
-                            // The blink animation is started only for moving vehicles and is never
-                            // cleared when a holder is rebound.
+                            // The blink animation is started only for moving vehicles.
                             vehicleViewHolder.getTextView_speed().startAnimation(AnimationUtils.loadAnimation(context, R.anim.blinking_animation));
                             vehicleViewHolder.getTextView_status().setTextColor(Color.parseColor(settingsPrefs.getMOVING_VEHICLE()));
                             break;

@@ -117,7 +117,7 @@ public class CircularVehicleFragment extends Fragment {
         fnSettingsFullJsonObject = new JSONObject();
 
         // Registered with the local broadcast manager, so only broadcasts sent in-process under
-        // this action reach the receiver.
+        // this action reach the receiver; unregistered in onDestroy.
         LocalBroadcastManager.getInstance(context).registerReceiver(mMessageReceiver,
                 new IntentFilter("FN_OBJECT_FETCHED"));
     }
@@ -203,6 +203,12 @@ public class CircularVehicleFragment extends Fragment {
         return root;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(mMessageReceiver);
+    }
+
     /**
      * Switches from the summary to the list for one status. dataForRecyclerView must be set before
      * updateUI, because FROM_QUERY makes the list visible and the rebuild then filters by this id.
@@ -245,6 +251,8 @@ public class CircularVehicleFragment extends Fragment {
                         // menu is prepared this line dereferences null.
                         searchItem.setVisible(false);
                         imeiArray = allImeiArray;
+                        // the search ends with the list, so later fetches reload the devices
+                        isSearching = false;
                         updateUI("");
                     } else {
                         getActivity().finish();
@@ -292,13 +300,17 @@ public class CircularVehicleFragment extends Fragment {
                 // Set before the task starts so a fetch broadcast arriving mid-search does not
                 // overwrite the filtered array.
                 isSearching = true;
-                // Only one filter runs at a time; a newer keystroke cancels the running task.
-                // cancel(true) does not stop writes already made to imeiArray.
+                // Only one filter runs at a time; a newer keystroke cancels the running task,
+                // whose result is then never shown.
                 if (searchAsync != null && searchAsync.getStatus() == AsyncTask.Status.RUNNING) {
                     searchAsync.cancel(true);
                 }
 
                 searchAsync = new AsyncTask<Void, Void, Boolean>() {
+                    // Built on the background thread and shown only once whole, so neither a
+                    // redraw nor another task sees it partly built.
+                    private final JSONArray found = new JSONArray();
+
                     @Override
                     protected void onPreExecute() {
                         super.onPreExecute();
@@ -311,14 +323,13 @@ public class CircularVehicleFragment extends Fragment {
                             // every device. The IMEI match is case-sensitive and the name match is
                             // not. Example: typing "ab" keeps name "Cab 7" and any IMEI containing
                             // "ab".
-                            imeiArray = new JSONArray();
                             for (int i = 0; i < imeiArrayFull.length(); i++) {
                                 String imeiString = imeiArrayFull.getString(i);
                                 FnSettingsModel fnSettingsModel = new FnSettingsModel(fn_settingsMainPrefs.getData(imeiString));
                                 String deviceName = fnSettingsModel.getName();
 
                                 if (imeiString.contains(newText) || deviceName.toLowerCase().contains(newText.toLowerCase())) {
-                                    imeiArray.put(imeiArrayFull.get(i));
+                                    found.put(imeiArrayFull.get(i));
                                 }
                             }
 
@@ -335,6 +346,7 @@ public class CircularVehicleFragment extends Fragment {
                         if (bool) {
                             // A failed parse leaves the UI unchanged rather than showing a partial
                             // result.
+                            imeiArray = found;
                             updateUI(FROM_QUERY);
                         }
                     }
@@ -402,7 +414,7 @@ public class CircularVehicleFragment extends Fragment {
                 // the total.
                 if (!fnObjectJsonString.equals("")) {
                     JSONObject fnObjectJsonObject = new JSONObject(fnObjectJsonString);
-                    String stJsonObjectString = fnObjectJsonObject.getString("st");
+                    String stJsonObjectString = fnObjectJsonObject.optString("st");
                     // Unrecognized status codes are dropped silently, so the total is the sum of
                     // the five buckets and can be lower than the number of devices.
                     switch (stJsonObjectString) {
@@ -428,9 +440,10 @@ public class CircularVehicleFragment extends Fragment {
 
             //Collecting Sorted Cars if Recycler View is Visible according to ID
             if (refreshLayout.getVisibility() == View.VISIBLE) {
-                // Besides building the adapter maps, each case narrows imeiArray and imeiArrayFull
-                // to that bucket. Search then filters only that bucket, and the back key or search
-                // close resets imeiArray to allImeiArray.
+                // Besides building the adapter maps, each case narrows imeiArray to that bucket,
+                // and imeiArrayFull too while no search runs, so it keeps the whole bucket. Search
+                // then filters only that bucket, and the back key or search close resets imeiArray
+                // to allImeiArray.
                 switch (dataForRecyclerView) {
                     case "all":
                         for (int j = 0; j < imeiArray.length(); j++) {
@@ -444,7 +457,7 @@ public class CircularVehicleFragment extends Fragment {
                                 fnSettingsFullJsonObject.put(imeiArray.getString(j), new JSONArray(fnSettingsJsonString));
                             }
                         }
-                        imeiArrayFull = imeiArray;
+                        if (!isSearching) imeiArrayFull = imeiArray;
                         break;
                     case "moving":
                         for (int j = 0; j < movingJsonArray.length(); j++) {
@@ -457,7 +470,7 @@ public class CircularVehicleFragment extends Fragment {
                                 fnSettingsFullJsonObject.put(movingJsonArray.getString(j), new JSONArray(fnSettingsJsonString));
                             }
                         }
-                        imeiArrayFull = movingJsonArray;
+                        if (!isSearching) imeiArrayFull = movingJsonArray;
                         imeiArray = movingJsonArray;
                         break;
                     case "stopped":
@@ -471,7 +484,7 @@ public class CircularVehicleFragment extends Fragment {
                                 fnSettingsFullJsonObject.put(stoppedJsonArray.getString(j), new JSONArray(fnSettingsJsonString));
                             }
                         }
-                        imeiArrayFull = stoppedJsonArray;
+                        if (!isSearching) imeiArrayFull = stoppedJsonArray;
                         imeiArray = stoppedJsonArray;
                         break;
                     case "offline":
@@ -485,7 +498,7 @@ public class CircularVehicleFragment extends Fragment {
                                 fnSettingsFullJsonObject.put(offlineJsonArray.getString(j), new JSONArray(fnSettingsJsonString));
                             }
                         }
-                        imeiArrayFull = offlineJsonArray;
+                        if (!isSearching) imeiArrayFull = offlineJsonArray;
                         imeiArray = offlineJsonArray;
                         break;
                     case "idle":
@@ -499,7 +512,7 @@ public class CircularVehicleFragment extends Fragment {
                                 fnSettingsFullJsonObject.put(idleJsonArray.getString(j), new JSONArray(fnSettingsJsonString));
                             }
                         }
-                        imeiArrayFull = idleJsonArray;
+                        if (!isSearching) imeiArrayFull = idleJsonArray;
                         imeiArray = idleJsonArray;
                         break;
                     case "inactive":
@@ -513,7 +526,7 @@ public class CircularVehicleFragment extends Fragment {
                                 fnSettingsFullJsonObject.put(inactiveJsonArray.getString(j), new JSONArray(fnSettingsJsonString));
                             }
                         }
-                        imeiArrayFull = inactiveJsonArray;
+                        if (!isSearching) imeiArrayFull = inactiveJsonArray;
                         imeiArray = inactiveJsonArray;
                         break;
                 }

@@ -112,14 +112,14 @@ public class HomeMapFragment extends Fragment {
             public void onMapReady(GoogleMap googleMap) {
                 mMap = googleMap;
 
-                // With neither location permission granted, this returns early and the map gets no
-                // marker click handler and no hidden location button.
-                if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                    return;
-                }
+                // With neither location permission granted, the map gets no my-location layer and
+                // no hidden location button, but markers still open the bottom sheet.
+                boolean located = ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 
-                mMap.setMyLocationEnabled(true);
-                mMap.getUiSettings().setMyLocationButtonEnabled(true);
+                if (located) {
+                    mMap.setMyLocationEnabled(true);
+                    mMap.getUiSettings().setMyLocationButtonEnabled(true);
+                }
                 mMap.getUiSettings().setMapToolbarEnabled(false);
 
                 final VehicleBottomSheetFragment bottomSheetFragment = new VehicleBottomSheetFragment();
@@ -166,7 +166,7 @@ public class HomeMapFragment extends Fragment {
                     }
                 });
 
-                if (mapFragment != null){
+                if (located && mapFragment != null){
                     // The view ids are built with Integer.parseInt, so the lookup depends on the
                     // map view tree holding views with those ids; a null lookup leaves
                     // locationButton null and the current-location button does nothing.
@@ -186,6 +186,9 @@ public class HomeMapFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 Application.getFirebaseAnalytics().logEvent("dashboard_map_choose_map",new Bundle());
+                // Until the map is ready there is no map to change.
+                if (mMap == null)
+                    return;
                 Helper.makePopupMap(context, floatingActionButton_maps, mMap, new OnDataLoadedListener() {
                     @Override
                     public void onSuccess(String minRange) {
@@ -222,6 +225,8 @@ public class HomeMapFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 Application.getFirebaseAnalytics().logEvent("dashboard_map_traffic",new Bundle());
+                if (mMap == null)
+                    return;
                 if (!isTrafficOn){
                     mMap.setTrafficEnabled(true);
                     trafficFloatingActionButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.traffic_pressed));
@@ -282,9 +287,17 @@ public class HomeMapFragment extends Fragment {
         countDownHandler.removeCallbacks(countDownRunnable);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Registered in onCreate.
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(mMessageReceiver);
+    }
+
     /**
      * The first successful fetch rebuilds all markers; later fetches only update the existing
-     * markers in place.
+     * markers in place. A fetch that finds the map not ready yet, or no stored imeis, builds no
+     * markers, so the next one tries the full build again.
      */
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
         @Override
@@ -292,7 +305,7 @@ public class HomeMapFragment extends Fragment {
             if (intent.getBooleanExtra("isSuccess", false)) {
                 if (isFirstTime){
                     firstTimeFetchFnObjects();
-                    isFirstTime = false;
+                    isFirstTime = markers.isEmpty();
                 }else {
                     fetchFnObjectsSuccess();
                 }
@@ -385,6 +398,8 @@ public class HomeMapFragment extends Fragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // a bad entry also gets its null placeholder
+                    markers.add(null);
                 }
             }
 

@@ -101,8 +101,8 @@ public class NotificationsFragment extends Fragment {
         new FetchNotification(cookies, new OnAsyncTaskFinishedListener() {
             @Override
             public void onSuccess(JSONObject data) {
-                // Only a successful fetch stops the spinner; an error leaves it running until the
-                // next refresh.
+                // A successful fetch redraws the list, which stops the spinner; an error only
+                // stops the spinner.
                 updateUI();
             }
 
@@ -123,7 +123,14 @@ public class NotificationsFragment extends Fragment {
 
             @Override
             public void onError(String errorMessage) {
-
+                // Also called on the task's background thread, so the spinner is stopped on the
+                // view's own thread.
+                refreshLayout.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        refreshLayout.setRefreshing(false);
+                    }
+                });
             }
         }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }

@@ -229,9 +229,9 @@ public class VehicleBottomSheetFragment extends BottomSheetDialogFragment implem
                         JSONObject sensorObject = fnSettingsModel.getSensorJsonObject();
                         JSONArray jsonArray = sensorObject.names();
 
-                        // Each sensor overwrites ignition and ignitionText, so only the last
-                        // sensor in names() order counts: an "acc" sensor followed by any other
-                        // type ends up as "gone".
+                        // Sensors of other types set ignition and ignitionText to "gone"; the
+                        // first "acc" sensor in names() order sets them and ends the loop, so
+                        // "gone" stays only when there is none.
                         for (int i = 0; i < jsonArray.length(); i++) {
                             if (sensorObject.getJSONObject(jsonArray.getString(i)).getString("type").equals("acc")) {
                                 String acc_text_0 = sensorObject.getJSONObject(jsonArray.getString(i)).getString("text_0");
@@ -246,6 +246,7 @@ public class VehicleBottomSheetFragment extends BottomSheetDialogFragment implem
                                     vehicleIntent.putExtra("ignition", acc_text_0);
                                 }
                                 vehicleIntent.putExtra("ignitionText", sensorObject.getJSONObject(jsonArray.getString(i)).getString("name"));
+                                break;
                             } else {
                                 vehicleIntent.putExtra("ignitionText", "gone");
                                 vehicleIntent.putExtra("ignition", "gone");

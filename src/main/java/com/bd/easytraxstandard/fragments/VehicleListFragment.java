@@ -84,8 +84,8 @@ public class VehicleListFragment extends Fragment {
         fnObjectFullJsonObject = new JSONObject();
         fnSettingsFullJsonObject = new JSONObject();
 
-        // Registered on create and never unregistered here; updateUI checks refreshLayout for null
-        // because a broadcast can arrive before the view exists.
+        // Registered on create and unregistered in onDestroy; updateUI checks refreshLayout for
+        // null because a broadcast can arrive before the view exists.
         LocalBroadcastManager.getInstance(context)
                 .registerReceiver(mMessageReceiver, new IntentFilter("FN_OBJECT_FETCHED"));
     }
@@ -153,6 +153,12 @@ public class VehicleListFragment extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(mMessageReceiver);
+    }
+
+    @Override
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
 
@@ -192,6 +198,10 @@ public class VehicleListFragment extends Fragment {
                 }
 
                 searchAsync = new AsyncTask<Void, Void, Boolean>() {
+                    // Built on the background thread and shown only once whole, so neither
+                    // updateUI nor another task sees it partly built.
+                    private final JSONArray found = new JSONArray();
+
                     @Override
                     protected void onPreExecute() {
                         super.onPreExecute();
@@ -200,17 +210,13 @@ public class VehicleListFragment extends Fragment {
                     @Override
                     protected Boolean doInBackground(Void... voids) {
                         try {
-                            // Writes the shared field from a background thread; if updateUI runs
-                            // meanwhile on the UI thread, it may see a list that is only partly
-                            // built.
-                            imeiArray = new JSONArray();
                             for (int i = 0; i < allImeiArray.length(); i++) {
                                 String imei = allImeiArray.getString(i);
                                 String name = new FnSettingsModel(fn_settingsMainPrefs.getData(imei)).getName();
                                 // Imei match is case-sensitive and by substring; name match
                                 // ignores case. An empty query matches every vehicle.
                                 if (imei.contains(newText) || name.toLowerCase().contains(newText.toLowerCase())) {
-                                    imeiArray.put(allImeiArray.get(i));
+                                    found.put(allImeiArray.get(i));
                                 }
                             }
                             return true;
@@ -224,6 +230,7 @@ public class VehicleListFragment extends Fragment {
                     protected void onPostExecute(Boolean success) {
                         super.onPostExecute(success);
                         if (success) {
+                            imeiArray = found;
                             updateUI();
                         }
                     }
@@ -261,6 +268,9 @@ public class VehicleListFragment extends Fragment {
                 // Toggles rather than setting false, so a pull-to-refresh call sets it true again
                 // and the next broadcast does another full fetch.
                 isFirstTime = !isFirstTime;
+            } else if (refreshLayout != null) {
+                // nothing stored to show yet; a pull to refresh stops spinning
+                refreshLayout.setRefreshing(false);
             }
 
         } catch (JSONException e) {
@@ -329,7 +339,7 @@ public class VehicleListFragment extends Fragment {
                         // Display order is moving, idle, stopped, no GPS ("off"), then offline
                         // ("false"). A vehicle with any other state, or with no stored object, is
                         // left out of the list.
-                        switch (fnObjectJsonObject.getString("st")) {
+                        switch (fnObjectJsonObject.optString("st")) {
                             case "m":
                                 moving.put(imeiArray.get(i));
                                 break;

@@ -1,6 +1,7 @@
 package com.bd.easytraxstandard.fragments.explore_fragment;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -84,11 +85,15 @@ public class ExploreFragment extends Fragment {
                 Log.d(TAG, "shouldOverrideUrlLoading() called with: wv = [" + wv + "], url = [" + url + "]");
 
                 // These schemes cannot be shown in a WebView, so they go to whatever app handles
-                // them; startActivity throws if no app can.
+                // them; when no app can, the tap does nothing.
                 if (url.startsWith("tel:") || url.startsWith("whatsapp:") || url.startsWith("mailto:") || url.startsWith("tg:")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     return true;
                 } else if (url.startsWith("http:") || url.startsWith("https:")) {
                     // Web links are loaded in this same WebView so the back button can return to
