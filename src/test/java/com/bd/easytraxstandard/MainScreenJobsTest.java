@@ -7,6 +7,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -86,6 +87,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -668,6 +670,11 @@ public class MainScreenJobsTest {
         }).execute();
         settle();
         assertEquals(List.of("Not connected true"), errors);
+
+        // the main screen opened again after the first one finished shows the dialog on its own window
+        main.finish();
+        MainActivity again = Robolectric.buildActivity(MainActivity.class, start).setup().get();
+        assertSame(again, ((ContextWrapper) dialogWith(R.id.imageView).getContext()).getBaseContext());
     }
 
     @Test

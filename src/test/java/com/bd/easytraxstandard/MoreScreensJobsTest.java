@@ -260,6 +260,9 @@ public class MoreScreensJobsTest {
         assertTrue(map, map.matches("http://maps\\.google\\.com/maps\\?q=loc:[0-9.]+,[0-9.]+ \\(Truck 01 -- Image \\)"));
         image.performClick();
         assertEquals("http://track.fleet.example/data/img/358000000000011_cam1_a.png", viewed(nextStarted()));
+        // the holder bound to another row, as on scrolling, shows that row's link, not this address
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter()).bindViewHolder(list.getChildViewHolder(first), 1);
+        assertEquals("Show address", address.getText().toString());
     }
 
     @Test

@@ -131,6 +131,8 @@ public class VehicleRulesTest {
                 sensors("{fuel:'620',batt:'13.9',temp:'340',door:'1',gsm:'3',w:'40'}"));
         assertEquals(List.of("Fuel Level : 30 L", "Battery : 0 %", "Temperature : -5.0 C", "Door : Closed ", "GSM Signal : 2 ", "Weight : -6.0 kg"),
                 sensors("{fuel:'500',batt:'10.9',temp:'-50',door:'0',gsm:'2',w:'0'}"));
+        // a reading beyond the calibration takes its last point
+        assertEquals("Fuel Level : 60 L", sensors("{fuel:'1200'}").get(0));
     }
 
     @Test

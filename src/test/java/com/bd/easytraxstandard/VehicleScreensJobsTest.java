@@ -388,8 +388,11 @@ public class VehicleScreensJobsTest {
         assertEquals("This Month", ((Spinner) view(graphs, R.id.periodSpinner)).getSelectedItem());
         assertEachOneOf(before, figures(km, month, today), bars(chart, month, today));
 
+        // a period picked while a longer one still loads: only its own bars stay
+        select(graphs, R.id.periodSpinner, 3);
         select(graphs, R.id.periodSpinner, 0);
         settle();
+        bars(chart, monday, today);
         // each type (spinner order) draws its own item's figures
         String[] items = {km, "move_duration", "stop_duration", "stop_count", "top_speed", "avg_speed", "overspeed_count",
                 "fuel_consumption", "avg_fuel_consumption", "fuel_cost", "engine_work", "engine_idle"};
@@ -448,6 +451,11 @@ public class VehicleScreensJobsTest {
         click(history, R.id.pause_fab);
         idleFor(3);
         assertEquals(moved, map.getMarkers().get(2).getPosition());
+        // resumed and paused again while the camera still moves to the first point: it stays there
+        click(history, R.id.pause_fab);
+        click(history, R.id.pause_fab);
+        idleFor(3);
+        assertEquals(points.get(0), map.getMarkers().get(2).getPosition());
         click(history, R.id.stops_fab);
         assertEquals(3 + stops.length(), map.getMarkers().size());
         click(history, R.id.stops_fab);

@@ -79,6 +79,8 @@ public class Animator implements Runnable {
             e.printStackTrace();
         }
         mHandler.removeCallbacks(animator);
+        // A camera move still on its way cancels, so its onFinish never starts the motion.
+        if (googleMap != null) googleMap.stopAnimation();
     }
 
     /**
@@ -110,8 +112,7 @@ public class Animator implements Runnable {
                 // Motion starts after the camera arrives; a cancelled camera move only prints and
                 // never starts it.
                 animator.reset();
-                Handler handler = new Handler();
-                handler.post(animator);
+                mHandler.post(animator);
             }
 
             @Override
@@ -148,9 +149,9 @@ public class Animator implements Runnable {
         @Override
         public View getInfoContents(Marker marker) {
 
-            // Either coordinate matching counts as the tracking marker; other markers get the stop
-            // layout.
-            if (trackingMarker != null && (marker.getPosition().latitude == trackingMarker.getPosition().latitude || marker.getPosition().longitude == trackingMarker.getPosition().longitude)) {
+            // A marker at the tracking marker's position counts as the tracking marker; other
+            // markers get the stop layout.
+            if (trackingMarker != null && (marker.getPosition().latitude == trackingMarker.getPosition().latitude && marker.getPosition().longitude == trackingMarker.getPosition().longitude)) {
                 LayoutInflater inflater = ((Activity) context).getLayoutInflater();
                 @SuppressLint("InflateParams")
                 View view = inflater.inflate(R.layout.simple_info_window, null);

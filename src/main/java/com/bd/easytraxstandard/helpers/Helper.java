@@ -396,22 +396,21 @@ public class Helper {
 				Integer valB = null;
 
 				// If either object lacks an integer "x", the exception is swallowed, and the pair
-				// compares as equal when valA is still null.
+				// compares as equal.
 				try {
 					valA = a.getInt(KEY_NAME);
 					valB = b.getInt(KEY_NAME);
 				}
 				catch (JSONException e) {
 				}
-				if(valA!=null)
+				if(valA!=null && valB!=null)
 					return valA.compareTo(valB);
 				else return 0;
 			}
 		});
 
-		// The copy loop runs to the input length, so it relies on every entry having been added to
-		// jsonValues.
-		for (int i = 0; i < jsonArray.length(); i++) {
+		// The copy loop runs over the objects kept, so skipped entries leave the result shorter.
+		for (int i = 0; i < jsonValues.size(); i++) {
 			sortedJsonArray.put(jsonValues.get(i));
 		}
 		return sortedJsonArray;
@@ -884,9 +883,10 @@ public class Helper {
 					JSONArray calibration = sensorObj.getJSONArray("calibration");
 					// The calibration points are sorted by x. The reading is then interpolated
 					// between the pair of points that brackets it. A reading that equals a point's
-					// x takes that point's y directly.
+					// x takes that point's y directly; until then the result reads "NA".
 					if(calibration.length()!=0) {
 						calibration = Helper.sortJsonArray(calibration);
+						result = "NA";
 						for (int j = 0; j < calibration.length() - 1; j++) {
 							JSONObject jsonObject1 = calibration.getJSONObject(j);
 							JSONObject jsonObject2 = calibration.getJSONObject(j + 1);
@@ -904,10 +904,10 @@ public class Helper {
 							}
 						}
 						// Readings outside the calibration range are clamped to the y of the last
-						// or the first point. This applies only when result is still "NA" at this
-						// stage.
+						// or the first point (a one-point table's own x takes its y). This applies
+						// only when result is still "NA" at this stage.
 						if(Objects.equals(result, "NA")){
-							if(sensorVal > calibration.getJSONObject(calibration.length()-1).getDouble("x")) {
+							if(sensorVal >= calibration.getJSONObject(calibration.length()-1).getDouble("x")) {
 								result = calibration.getJSONObject(calibration.length()-1).getString("y");
 							} else if(sensorVal < calibration.getJSONObject(0).getDouble("x")) {
 								result = calibration.getJSONObject(0).getString("y");
@@ -937,7 +937,7 @@ public class Helper {
 			// Units are always appended, with a single space before them.
 			String totVal = result + " " + units;
 
-			if (!totVal.equals("NA")) {
+			if (!Objects.equals(result, "NA")) {
 				// Sizes are given in dp and converted with the screen density. Example: at density
 				// 2.0, the 70 dp column is 140 px wide.
 				float scale = Application.getApp().getResources().getDisplayMetrics().density;
@@ -1605,10 +1605,11 @@ public class Helper {
      */
 	public static void showConnectivityErrorDialog(Activity activity){
 		try {
-			// A single dialog is created on the first call and reused by every later call. It
-			// stays bound to the activity passed on that first call.
-			if (internetDialog == null) {
+			// A single dialog is created on the first call and reused by later calls from the same
+			// activity; a call from another activity creates a new one bound to it.
+			if (internetDialog == null || internetDialog.getOwnerActivity() != activity) {
 				internetDialog = new Dialog(activity);
+				internetDialog.setOwnerActivity(activity);
 				internetDialog.setContentView(R.layout.internet_dialog);
 				internetDialog.setCanceledOnTouchOutside(true);
 				ImageView imageView = internetDialog.findViewById(R.id.imageView);

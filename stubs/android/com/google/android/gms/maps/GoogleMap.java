@@ -2,7 +2,7 @@
 // markers, polylines, camera, map type, traffic, UI settings and listeners, drawn by a plain view
 // (MapHost.MapStandInView). A camera move applies at once; onFinish, then the camera-idle listener,
 // run on the main looper after the duration (moveCamera: none; animateCamera without one: 500 ms;
-// a newer move cancels it: onCancel). A marker click
+// a newer move or stopAnimation cancels it: onCancel). A marker click
 // goes to its listener and, unless that returns true, opens the info window (via the
 // InfoWindowAdapter) and centres the camera; a map click closes it and calls the map click listener.
 package com.google.android.gms.maps;
@@ -150,7 +150,8 @@ public class GoogleMap extends MapHost {
     @Override
     protected void onMapTapped(LatLng point) { clickMap(point); }
 
-    private void move(CameraUpdate update, int durationMs, final CancelableCallback callback) {
+    /** Like Maps, stops the camera animation in progress, if any: its callback gets onCancel. */
+    public void stopAnimation() {
         if (pendingMove != null) {
             handler.removeCallbacks(pendingMove);
             CancelableCallback cancelled = pendingCallback;
@@ -158,6 +159,10 @@ public class GoogleMap extends MapHost {
             pendingCallback = null;
             if (cancelled != null) cancelled.onCancel();
         }
+    }
+
+    private void move(CameraUpdate update, int durationMs, final CancelableCallback callback) {
+        stopAnimation();
         camera = apply(update);
         redraw();
         pendingCallback = callback;

@@ -140,10 +140,13 @@ class FetchDistanceGraph extends AsyncTask<Void, Void, Boolean> {
                 // The selector depends on the report layout, taking the second cell of the sixth
                 // top-level table; if the layout changes, it gives empty text.
                 String data = document.select("body > table:nth-child(6) > tbody > tr > td:nth-child(2)").text();
+                // A newer request cancelled this one: nothing more of it is drawn.
+                if (isCancelled()) break;
                 jsonArray.put(new JSONArray().put(from_date).put(data));
                 // Partial results are sent after each day from this background thread, so the
-                // receiver must post to the UI thread, as showGraphTemp does.
-                onGraphLoad.showGraphTemp(jsonArray, report_type, false);
+                // receiver must post to the UI thread, as showGraphTemp does; it gets a copy, as
+                // this loop keeps appending.
+                onGraphLoad.showGraphTemp(new JSONArray(jsonArray.toString()), report_type, false);
             }
 
             return true;

@@ -83,8 +83,7 @@ public class GraphsActivity extends AppCompatActivity implements GraphsMvpView {
         periodSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // Every selection starts a new fetch without cancelling the one already running,
-                // so results from an older fetch can still draw on the chart.
+                // Every selection starts a new fetch, which cancels the one already running.
                 datesModel = Helper.getGraphFilteredDates(position);
                 triggerGraphChange();
             }

@@ -3,12 +3,14 @@ package com.bd.easytraxstandard.mvp.info;
 import java.util.List;
 
 /**
- * Relays fetch callbacks from the interactor straight to the view.
+ * Relays fetch callbacks from the interactor straight to the view; data and errors only from the
+ * latest load.
  */
 class InfoPresenter implements InfoMvpPresenter {
 
     private final InfoMvpView infoMvpView;
     private final InfoMvpInteractor infoMvpInteractor;
+    private OnInfoDataLoad latest;
 
     public InfoPresenter(InfoMvpView infoMvpView, InfoMvpInteractor infoMvpInteractor) {
         this.infoMvpView = infoMvpView;
@@ -17,9 +19,8 @@ class InfoPresenter implements InfoMvpPresenter {
 
     @Override
     public void loadData(int positiveIntegerFilter, String objectName, String objectUniqueId) {
-        // A new listener for each load means overlapping loads each call back, and the last to
-        // finish decides what is shown.
-        infoMvpInteractor.loadData(positiveIntegerFilter, objectName, objectUniqueId, new OnInfoDataLoad() {
+        // A new listener for each load; only the latest load's data or error is shown.
+        infoMvpInteractor.loadData(positiveIntegerFilter, objectName, objectUniqueId, latest = new OnInfoDataLoad() {
             @Override
             public void showProgress() {
                 infoMvpView.showProgress();
@@ -32,12 +33,12 @@ class InfoPresenter implements InfoMvpPresenter {
 
             @Override
             public void showData(List<InfoObjectModel> infoObjectModels) {
-                infoMvpView.showData(infoObjectModels);
+                if (latest == this) infoMvpView.showData(infoObjectModels);
             }
 
             @Override
             public void showError(String s) {
-                infoMvpView.showError(s);
+                if (latest == this) infoMvpView.showError(s);
             }
         });
     }

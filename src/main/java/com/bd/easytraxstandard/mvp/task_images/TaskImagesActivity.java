@@ -58,12 +58,11 @@ public class TaskImagesActivity extends AppCompatActivity implements TaskImagesM
 
     @Override
     public void showData( JSONArray jsonArray) {
-        // An empty result leaves the old adapter, if any, still attached. Only the placeholder
-        // text is made visible.
+        // An empty result replaces the old adapter too, and the placeholder text is made visible.
+        recyclerView.setAdapter(new TaskImagesRecyclerViewAdapter(activity,jsonArray));
         if(jsonArray.length() == 0) {
             findViewById(R.id.textView).setVisibility(View.VISIBLE);
         } else {
-            recyclerView.setAdapter(new TaskImagesRecyclerViewAdapter(activity,jsonArray));
             findViewById(R.id.textView).setVisibility(View.GONE);
         }
 

@@ -41,7 +41,7 @@ class TaskImagesRecyclerViewAdapter extends RecyclerView.Adapter<TaskImagesViewH
     }
 
     @Override
-    public void onBindViewHolder( final TaskImagesViewHolder holder, int position) {
+    public void onBindViewHolder( final TaskImagesViewHolder holder, final int position) {
         // A row without a "cell" array makes cellJsonArray null, and the next line throws.
         JSONObject jsonObject = jsonArray.optJSONObject(position);
         JSONArray cellJsonArray = jsonObject.optJSONArray("cell");
@@ -74,8 +74,9 @@ class TaskImagesRecyclerViewAdapter extends RecyclerView.Adapter<TaskImagesViewH
             }
         });
 
-        // The address link is styled again on every bind, because recycled holders may still show
-        // a resolved address from an earlier row.
+        // The address link is reset and styled again on every bind, because recycled holders may
+        // still show a resolved address from an earlier row.
+        holder.showAddressTextView.setText("Show address");
         holder.showAddressTextView.setPaintFlags(
                 holder.showAddressTextView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG
         );
@@ -84,12 +85,12 @@ class TaskImagesRecyclerViewAdapter extends RecyclerView.Adapter<TaskImagesViewH
         holder.showAddressTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Each tap starts a new lookup, and the result is written to whatever row the
-                // holder shows when it finishes. A recycled holder may therefore display another
-                // row's address.
+                // Each tap starts a new lookup; the result is written only if the holder still
+                // shows this row when it finishes.
                 new FetchAddress(lat, lng, new OnDataLoadedListener() {
                     @Override
                     public void onSuccess( String data) {
+                        if (holder.getAdapterPosition() != position) return;
 
                         holder.showAddressTextView.setText(data);
                         // Removes the underline so that a resolved address no longer looks like a
