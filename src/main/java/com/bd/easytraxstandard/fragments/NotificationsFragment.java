@@ -123,14 +123,7 @@ public class NotificationsFragment extends Fragment {
 
             @Override
             public void onError(String errorMessage) {
-                // Also called on the task's background thread, so the spinner is stopped on the
-                // view's own thread.
-                refreshLayout.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        refreshLayout.setRefreshing(false);
-                    }
-                });
+                refreshLayout.setRefreshing(false);
             }
         }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
