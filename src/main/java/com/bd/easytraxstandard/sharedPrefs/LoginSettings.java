@@ -16,7 +16,7 @@ public class LoginSettings {
     private final SharedPreferences sharedPreferences;
 
     public LoginSettings(Context context) {
-        sharedPreferences = context.getSharedPreferences(SHARED_PREF_FILE_NAME, 0);
+        sharedPreferences = context.getSharedPreferences(SHARED_PREF_FILE_NAME, Context.MODE_PRIVATE);
     }
 
     public void putCookie_var(String cookie_var) {

@@ -18,7 +18,7 @@ public class MainPrefs {
     public static final String IS_FIRST_TIME = "IS_FIRST_TIME";
 
     public MainPrefs(Context context, String fn) {
-        sharedPreferences = context.getSharedPreferences(fn, 0);
+        sharedPreferences = context.getSharedPreferences(fn, Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
     }
 

@@ -24,7 +24,7 @@ public class SettingsPrefs {
     private String DATA = "data";
 
     public SettingsPrefs(Context context) {
-        sharedPreferences = context.getSharedPreferences("settings_prefs", 0);
+        sharedPreferences = context.getSharedPreferences("settings_prefs", Context.MODE_PRIVATE);
     }
 
     public String getMOVING_VEHICLE() {
