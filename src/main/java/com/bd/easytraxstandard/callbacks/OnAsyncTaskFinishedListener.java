@@ -18,5 +18,5 @@ public interface OnAsyncTaskFinishedListener {
     /**
      * This overload takes a string resource id, not text.
      */
-    void onError(int errorString);
+    void onError(int errorStringId);
 }

@@ -3,10 +3,10 @@ package com.bd.easytraxstandard.callbacks;
 import org.json.JSONArray;
 
 /**
- * Delivers fetched records together with status, message and from, to and total counts, or a
- * failure message.
+ * Delivers the client's id, referral link, point totals and referral history, or a failure
+ * message.
  */
 public interface OnClientDataFetchedListener {
-    void onFetched(int status, String message, int from, int to, int total, JSONArray objectArray);
+    void onFetched(int clientId, String referralLink, int availablePoints, int totalEarned, int totalReferred, JSONArray referralHistory);
     void onFailed(String errorMessage);
 }

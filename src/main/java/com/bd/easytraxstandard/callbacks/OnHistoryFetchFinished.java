@@ -8,10 +8,10 @@ import java.util.LinkedList;
 import org.json.JSONArray;
 
 /**
- * Delivers trip and stop arrays, the route points, addresses, start and end locations, distance
- * and duration, or signals that fetching failed.
+ * Delivers the route and stop arrays, the stop positions, the playback entries, route length,
+ * drive duration, top and average speed, or signals that fetching failed.
  */
 public interface OnHistoryFetchFinished {
-    void onHistoryFetchFinished(JSONArray tripJSONArray, JSONArray stopJSONArray, LinkedList<LatLng> latLngLinkedList, ArrayList<String> addressList, String startLocation, String endLocation, String distance, String duration);
+    void onHistoryFetchFinished(JSONArray route, JSONArray stops, LinkedList<LatLng> stopPositions, ArrayList<String> history, String routeLength, String duration, String topSpeed, String avgSpeed);
     void onHistoryNotFetched();
 }

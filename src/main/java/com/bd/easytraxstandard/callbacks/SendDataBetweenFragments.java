@@ -1,8 +1,8 @@
 package com.bd.easytraxstandard.callbacks;
 
 /**
- * Passes the fields of an event from one fragment to another.
+ * Passes a vehicle's name, position, imei, speed and angle to a fragment.
  */
 public interface SendDataBetweenFragments {
-    void sendData(String type, String entity, String expr, String on, String zones, String name);
+    void sendData(String name, String lat, String lng, String imei, String speed, String angle);
 }
