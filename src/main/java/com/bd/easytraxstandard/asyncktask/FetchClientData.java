@@ -51,11 +51,11 @@ public class FetchClientData extends AsyncTask<Void, Void, Void> {
             } else {
                 // Only the first match is used, so if several records share the username, the rest
                 // are ignored.
-                JSONObject object = jsonArray.getJSONObject((0));
-                clientId = object.getInt("id"); // important for other api calls
-                referralLink = object.getString("referral_registration_link");
-                availablePoints = object.getInt("available_reward_points");
-                totalEarned = object.getInt("total_earned_reward_points");
+                JSONObject client = jsonArray.getJSONObject(0);
+                clientId = client.getInt("id"); // important for other api calls
+                referralLink = client.getString("referral_registration_link");
+                availablePoints = client.getInt("available_reward_points");
+                totalEarned = client.getInt("total_earned_reward_points");
 
                 // The history is rebuilt on every run, so totalReferred below counts only rows
                 // parsed in this call.
@@ -66,21 +66,21 @@ public class FetchClientData extends AsyncTask<Void, Void, Void> {
                 document = Jsoup.connect(url).ignoreContentType(true).get();
                 json = document.text();
                 Log.i(TAG, "doInBackground: " + json);
-                JSONObject jsonObject1 = new JSONObject(json);
-                JSONArray jsonArray1 = jsonObject1.getJSONArray("data");
-                for (int i = 0; i < jsonArray1.length(); i++) {
-                    JSONObject obj = jsonArray1.getJSONObject(i);
-                    JSONObject object1 = new JSONObject();
-                    object1.put("points_earned", obj.getInt("points_earned"));
-                    JSONObject source = obj.getJSONObject("source");
-                    object1.put("title", source.getString("title"));
+                JSONObject rewardPointsReply = new JSONObject(json);
+                JSONArray rewardPoints = rewardPointsReply.getJSONArray("data");
+                for (int i = 0; i < rewardPoints.length(); i++) {
+                    JSONObject rewardPoint = rewardPoints.getJSONObject(i);
+                    JSONObject historyEntry = new JSONObject();
+                    historyEntry.put("points_earned", rewardPoint.getInt("points_earned"));
+                    JSONObject source = rewardPoint.getJSONObject("source");
+                    historyEntry.put("title", source.getString("title"));
                     // Turns "2023-04-05 14:30:00" into "05 April, 2023". Locale.ENGLISH keeps
                     // month names and parsing the same on every device.
                     DateFormat sdfFrom = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
                     SimpleDateFormat sdfTo = new SimpleDateFormat("dd MMMM, yyyy", Locale.ENGLISH);
-                    String info = sdfTo.format(sdfFrom.parse(obj.getString("created_at")));
-                    object1.put("date", info);
-                    referralHistory.put(object1);
+                    String date = sdfTo.format(sdfFrom.parse(rewardPoint.getString("created_at")));
+                    historyEntry.put("date", date);
+                    referralHistory.put(historyEntry);
                 }
                 // Counts every reward-point row, whatever its source, because each row adds
                 // exactly one entry.
