@@ -28,7 +28,7 @@ public class FetchTaskDetails extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected Boolean doInBackground(Void... voids) {
         try {
-            Document connection = Jsoup.connect("https://gps.example/func/fn_tasks.php")
+            Document document = Jsoup.connect("https://gps.example/func/fn_tasks.php")
                     .cookies(new LoginSettings(Application.getApp()).getCookie_var())
                     .data("cmd", "load_task")
                     .data("task_id",task_id)
@@ -36,7 +36,7 @@ public class FetchTaskDetails extends AsyncTask<Void, Void, Boolean> {
                     .post();
 
             // A body that is not a JSON object throws and makes the result false.
-            jsonObject = new JSONObject(connection.text());
+            jsonObject = new JSONObject(document.text());
 
             return true;
         } catch (Exception e) {

@@ -29,13 +29,13 @@ public class FetchTaskImages extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected Boolean doInBackground(Void... voids) {
         try {
-            Document connection = Jsoup
+            Document document = Jsoup
                     .connect("https://gps.example/func/fn_img.php?cmd=load_img_list&_search=false&nd=1562489119541&rows=25&page=1&sidx=dt_tracker&sord=desc")
                     .cookies(new LoginSettings(Application.getApp()).getCookie_var())
                     .ignoreContentType(true)
                     .get();
 
-            JSONObject jsonObject = new JSONObject(connection.text());
+            JSONObject jsonObject = new JSONObject(document.text());
 
             // optJSONArray returns null when "rows" is missing or not an array.
             jsonArray = jsonObject.optJSONArray("rows");

@@ -29,12 +29,12 @@ public class FetchTasks extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected Boolean doInBackground(Void... voids) {
         try {
-            Document connection = Jsoup.connect("https://gps.example/func/fn_tasks.php?cmd=load_task_list&_search=false&nd=1562996800625&rows=50&page=1&sidx=dt_task&sord=desc")
+            Document document = Jsoup.connect("https://gps.example/func/fn_tasks.php?cmd=load_task_list&_search=false&nd=1562996800625&rows=50&page=1&sidx=dt_task&sord=desc")
                     .cookies(new LoginSettings(Application.getApp()).getCookie_var())
                     .ignoreContentType(true)
                     .get();
 
-            JSONObject jsonObject = new JSONObject(connection.text());
+            JSONObject jsonObject = new JSONObject(document.text());
 
             // optJSONArray returns null when "rows" is missing or not an array.
             jsonArray = jsonObject.optJSONArray("rows");

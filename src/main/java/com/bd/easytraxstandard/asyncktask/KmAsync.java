@@ -74,7 +74,7 @@ public class KmAsync extends AsyncTask<String, Void, Void> {
 
             // The report text is posted back and returned as an HTML page so its table can be
             // selected.
-            Document document2 = Jsoup
+            Document reportPage = Jsoup
                     .connect("https://gps.example/func/fn_saveas.php?format=html")
                     .data("filename", "report")
                     .data("content", document.text())
@@ -86,7 +86,7 @@ public class KmAsync extends AsyncTask<String, Void, Void> {
 
             // Depends on the total sitting in the second cell of the sixth table child of body; a
             // layout change yields empty text.
-            Elements table = document2.select("body > table:nth-child(6) > tbody > tr > td:nth-child(2)");
+            Elements table = reportPage.select("body > table:nth-child(6) > tbody > tr > td:nth-child(2)");
 
             total_km = table.text();
         } catch (HttpStatusException e) {

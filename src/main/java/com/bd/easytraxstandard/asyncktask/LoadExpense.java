@@ -33,15 +33,15 @@ public class LoadExpense extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected Boolean doInBackground(Void... voids) {
         try {
-            Document connection = Jsoup.connect("https://gps.example/func/fn_expenses.php")
+            Document document = Jsoup.connect("https://gps.example/func/fn_expenses.php")
                     .cookies(new LoginSettings(Application.getApp()).getCookie_var())
                     .data("cmd", "load_expense")
                     .data("expense_id", id)
                     .post();
 
-            Log.i(TAG, "doInBackground: " + connection.text());
+            Log.i(TAG, "doInBackground: " + document.text());
             // A body that is not a JSON object is caught below and yields false.
-            jsonObject = new JSONObject(connection.text());
+            jsonObject = new JSONObject(document.text());
 
             // Network errors fall through to the final return false, so both failure kinds behave
             // alike.

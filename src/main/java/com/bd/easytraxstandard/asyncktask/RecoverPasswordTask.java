@@ -49,19 +49,19 @@ public class RecoverPasswordTask extends AsyncTask<String, Void, String> {
     @Override
     protected String doInBackground(String... params) {
         try {
-            Document doc2 = null;
+            Document document = null;
             // unpredictable recovery token
             byte[] seed = new byte[32];
             new SecureRandom().nextBytes(seed);
             String token = sha1Hash(byteArrayToHex(seed));
             Log.i(TAG, "doInBackground: " + params[0]);
-            doc2 = Jsoup.connect("https://app.fleetportal.example/func/fn_connect.php")
+            document = Jsoup.connect("https://app.fleetportal.example/func/fn_connect.php")
                     .data("cmd", "recover_url")
                     .data("email", params[0])
                     .data("token", token)
                     .ignoreContentType(true)
                     .post();
-            return doc2.body().text();
+            return document.body().text();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -49,7 +49,7 @@ public class ReportsAsync extends AsyncTask<String, Void, File> {
     @Override
     protected File doInBackground(String... data) {
         try {
-            Document getReportContentAsyncDoc = Jsoup.connect("https://app.fleetportal.example/func/fn_reports.gen.php")
+            Document report = Jsoup.connect("https://app.fleetportal.example/func/fn_reports.gen.php")
                     .data("cmd", "report")
                     .data("data_items", data[0])
                     .data("dtf", data[1])
@@ -72,9 +72,9 @@ public class ReportsAsync extends AsyncTask<String, Void, File> {
                     .ignoreContentType(true)
                     .cookies(loginSettings.getCookie_var())
                     .post();
-            Connection.Response resultImageResponse = Jsoup.connect("https://app.fleetportal.example/func/fn_saveas.php?format=" + format)
+            Connection.Response reportResponse = Jsoup.connect("https://app.fleetportal.example/func/fn_saveas.php?format=" + format)
                     .data("filename", "report")
-                    .data("content", getReportContentAsyncDoc.text())
+                    .data("content", report.text())
                     .maxBodySize(1024 * 1024 *10)
                     .timeout(1000 * 60 * 60)
                     .cookies(loginSettings.getCookie_var())
@@ -86,7 +86,7 @@ public class ReportsAsync extends AsyncTask<String, Void, File> {
             File f = new File(filename);
             f.createNewFile();
             BufferedOutputStream output = new BufferedOutputStream(new FileOutputStream(f));
-            byte[] i = resultImageResponse.bodyAsBytes();
+            byte[] i = reportResponse.bodyAsBytes();
             output.write(i);
             output.flush();
             output.close();

@@ -46,7 +46,7 @@ public class TripInfoAsyncTask extends AsyncTask<String, Void, Void> {
         try {
             // The body limit is 10 * 1024 * 1024 = 10,485,760 bytes, so large reports are not cut
             // off at Jsoup's default limit.
-            Document doc = Jsoup.connect("https://track.tracking-portal.example/func/fn_reports.gen.php")
+            Document report = Jsoup.connect("https://track.tracking-portal.example/func/fn_reports.gen.php")
                     .data("cmd", "report")
                     .data("data_items", "status,start,end,duration,move_duration,stop_duration,route_length,top_speed,avg_speed,fuel_consumption,fuel_cost,engine_work,engine_idle")
                     .data("dtf", strings[1])
@@ -68,9 +68,9 @@ public class TripInfoAsyncTask extends AsyncTask<String, Void, Void> {
                     .post();
             // The report's text is posted back to the save-as endpoint, and its HTML table is what
             // gets parsed. The timeout is 1000 * 60 * 60 = 3,600,000 ms, which is one hour.
-            Document doc1 = Jsoup.connect("https://track.tracking-portal.example/func/fn_saveas.php?format=html")
+            Document reportPage = Jsoup.connect("https://track.tracking-portal.example/func/fn_saveas.php?format=html")
                     .data("filename", "report")
-                    .data("content", doc.text())
+                    .data("content", report.text())
                     .maxBodySize(10 * 1024 * 1024).timeout(1000 * 60 * 60)
                     .cookies(loginSettings.getCookie_var())
                     .ignoreContentType(true)
@@ -78,8 +78,8 @@ public class TripInfoAsyncTask extends AsyncTask<String, Void, Void> {
             fullTripJsonArray = new JSONArray();
             // nth-child is 1-based, and rows 1 and 2 are skipped. Trips are taken from row 3
             // through the last row inclusive.
-            for (int i = 3; i <= doc1.select("body > table.report > tbody > tr").size(); i++) {
-                Elements row = doc1.select("body > table.report > tbody > tr:nth-child(" + i + ")");
+            for (int i = 3; i <= reportPage.select("body > table.report > tbody > tr").size(); i++) {
+                Elements row = reportPage.select("body > table.report > tbody > tr:nth-child(" + i + ")");
 
                 // Each row that is not a stop becomes a trip. Stop rows are read only as the
                 // neighbours that give a trip its locations.
@@ -101,13 +101,13 @@ public class TripInfoAsyncTask extends AsyncTask<String, Void, Void> {
                         json.put("start_location", "");
                     } else {
                         // Column 5 of the row before the trip becomes the trip's start location.
-                        json.put("start_location", doc1.select("body > table.report > tbody > tr:nth-child(" + previousTrip + ") > td:nth-child(5)").text());
+                        json.put("start_location", reportPage.select("body > table.report > tbody > tr:nth-child(" + previousTrip + ") > td:nth-child(5)").text());
                     }
                     // The last row has no row after it, so the end location is left empty.
-                    if (i == doc1.select("body > table.report > tbody > tr").size()) {
+                    if (i == reportPage.select("body > table.report > tbody > tr").size()) {
                         json.put("end_location", "");
                     } else {
-                        json.put("end_location", doc1.select("body > table.report > tbody > tr:nth-child(" + nextTrip + ") > td:nth-child(5)").text());
+                        json.put("end_location", reportPage.select("body > table.report > tbody > tr:nth-child(" + nextTrip + ") > td:nth-child(5)").text());
                     }
                     fullTripJsonArray.put(json);
                 }
