@@ -46,9 +46,7 @@ public class FetchFnSettings extends AsyncTask<Void, Void, Boolean> {
             JSONArray jsonArray = previousObj.names();
             for (int i = 0; i < jsonArray.length(); i++) {
                 String imei = jsonArray.getString(i);
-                JSONArray jsonArray1 = previousObj.getJSONArray(imei);
-                String data = jsonArray1.toString();
-                mainPrefs.setData(imei, data);
+                mainPrefs.setData(imei, previousObj.getJSONArray(imei).toString());
             }
             // Stored after every per-IMEI entry has been written, so a mid-loop failure leaves the
             // old index in place.

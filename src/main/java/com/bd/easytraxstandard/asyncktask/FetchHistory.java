@@ -67,8 +67,7 @@ public class FetchHistory extends AsyncTask<Void, Void, Void> {
                     .ignoreContentType(true)
                     .cookies(new LoginSettings(Application.getApp()).getCookie_var())
                     .post();
-            String output = document.text();
-            JSONObject jsonObject = new JSONObject(output);
+            JSONObject jsonObject = new JSONObject(document.text());
             Log.i(TAG, "doInBackground: "+ jsonObject);
 
             route_length = jsonObject.getString("route_length");
@@ -119,7 +118,7 @@ public class FetchHistory extends AsyncTask<Void, Void, Void> {
             });
             // "5" is appended after sorting so the last drive's end (column 5) always comes last.
             if (jsonArray.length() != 0) {
-                jsonArray_valuesDrives = jsonArray.getJSONArray((jsonArray.length() - 1));
+                jsonArray_valuesDrives = jsonArray.getJSONArray(jsonArray.length() - 1);
                 arrayList_history.add("5 " + jsonArray_valuesDrives.getString(5));
             }
 

@@ -61,10 +61,9 @@ public class FetchWeatherDetails extends AsyncTask<Void, Void, Boolean> {
 
                 String url = prefix + iconCode + suffix;
 
-                String link = url;
                 byte[] bytes = new byte[0];
                 try {
-                    URL urlConnection = new URL(link);
+                    URL urlConnection = new URL(url);
                     try (InputStream input = (InputStream) urlConnection.getContent()) {
                         byte[] buffer = new byte[8192];          // read bytes in chunks
                         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();

@@ -86,8 +86,7 @@ public class ReportsAsync extends AsyncTask<String, Void, File> {
             File f = new File(filename);
             f.createNewFile();
             BufferedOutputStream output = new BufferedOutputStream(new FileOutputStream(f));
-            byte[] i = reportResponse.bodyAsBytes();
-            output.write(i);
+            output.write(reportResponse.bodyAsBytes());
             output.flush();
             output.close();
 
