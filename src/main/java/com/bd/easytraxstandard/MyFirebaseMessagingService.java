@@ -35,7 +35,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             try {
                 // Notification id from the clock cast to int, so each message posts a separate
                 // notification instead of replacing the last.
-                int code = (int)  (System.currentTimeMillis());
+                int code = (int) System.currentTimeMillis();
                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 String CHANNEL_ID = getString(R.string.channel_name);
 
@@ -78,10 +78,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         .setContentIntent(pendingIntent)
                         .setDefaults(Notification.DEFAULT_ALL);
 
-                Notification notification1 = builder.build();
                 // notificationManager is not null-checked here; a null manager throws and is
                 // caught below, so nothing is shown.
-                notificationManager.notify(code, notification1);
+                notificationManager.notify(code, builder.build());
             } catch (Exception e) {
                 e.printStackTrace();
             }
