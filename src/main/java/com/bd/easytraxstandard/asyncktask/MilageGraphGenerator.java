@@ -74,10 +74,10 @@ public class MilageGraphGenerator extends AsyncTask<Void, Void, Boolean> {
                         .post();
 
                 // The report comes back Base64-encoded HTML
-                String mHTML = new String(android.util.Base64.decode(document.text(), 0), StandardCharsets.UTF_8);
+                String html = new String(Base64.decode(document.text(), Base64.DEFAULT), StandardCharsets.UTF_8);
                 // The total must be in the second cell of the sixth table child of body; otherwise
                 // total_km is empty.
-                Elements table = Jsoup.parse(mHTML).select("body > table:nth-child(6) > tbody > tr > td:nth-child(2)");
+                Elements table = Jsoup.parse(html).select("body > table:nth-child(6) > tbody > tr > td:nth-child(2)");
 
 
                 // Example: "12.5 km" becomes "12.5".
