@@ -18,7 +18,7 @@ import org.jsoup.nodes.Document;
  * cell matches name.
  */
 public class FetchExpenses extends AsyncTask<Void, Void, Boolean> {
-    private static final String TAG = "FetchTasks";
+    private static final String TAG = "FetchExpenses";
     private JSONArray filteredJsonArray = new JSONArray();
     private OnExpensesLoaded onExpensesLoaded;
     private final String name;

@@ -43,20 +43,20 @@ public class FetchFnObject extends AsyncTask<Void, Void, Boolean> {
             // An empty body (for example, from an expired session) counts as failure, not as an
             // empty fleet.
             if(resString.isEmpty()) return false;
-            JSONObject previousObj = new JSONObject(document.body().text());
+            JSONObject objects = new JSONObject(document.body().text());
             // names() returns null for an object with no keys, and the NPE from that is caught
             // below as a failure.
-            int length = previousObj.names().length();
+            int length = objects.names().length();
             MainPrefs mainPrefs = new MainPrefs(Application.getApp(), "fn_objects");
 
             for (int i = 0; i < length; i++) {
-                String key = previousObj.names().getString(i);
-                String value = previousObj.getJSONObject(previousObj.names().getString(i)).toString();
+                String key = objects.names().getString(i);
+                String value = objects.getJSONObject(objects.names().getString(i)).toString();
                 mainPrefs.setData(key, value);
             }
             // The key list is stored as a JSON array string under "imei" so readers can enumerate
             // the cached objects.
-            mainPrefs.setData("imei", previousObj.names().toString());
+            mainPrefs.setData("imei", objects.names().toString());
             return true;
         } catch (Exception e) {e.printStackTrace();}
         return false;

@@ -42,15 +42,15 @@ public class FetchFnSettings extends AsyncTask<Void, Void, Boolean> {
             String resString = document.text();
             // An empty body means failure, and onPostExecute then calls nothing.
             if(resString.isEmpty()) return false;
-            JSONObject previousObj = new JSONObject(document.body().text());
-            JSONArray jsonArray = previousObj.names();
+            JSONObject objectSettings = new JSONObject(document.body().text());
+            JSONArray jsonArray = objectSettings.names();
             for (int i = 0; i < jsonArray.length(); i++) {
                 String imei = jsonArray.getString(i);
-                mainPrefs.setData(imei, previousObj.getJSONArray(imei).toString());
+                mainPrefs.setData(imei, objectSettings.getJSONArray(imei).toString());
             }
             // Stored after every per-IMEI entry has been written, so a mid-loop failure leaves the
             // old index in place.
-            mainPrefs.setData("imei", previousObj.names().toString());
+            mainPrefs.setData("imei", objectSettings.names().toString());
             return true;
         } catch (Exception e) {
             e.printStackTrace();

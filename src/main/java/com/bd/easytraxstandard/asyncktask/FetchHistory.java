@@ -105,11 +105,11 @@ public class FetchHistory extends AsyncTask<Void, Void, Void> {
             final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
             // Entries carry their timestamp right after the two-character type prefix
             Collections.sort(arrayList_history, new Comparator<String>() {
-                public int compare(String One, String Two) {
+                public int compare(String first, String second) {
                     try {
                         // Equal times compare as 0, so the stable sort keeps their order ("4" before
                         // its "3").
-                        return sdf.parse(One.substring(2, 21)).compareTo(sdf.parse(Two.substring(2, 21)));
+                        return sdf.parse(first.substring(2, 21)).compareTo(sdf.parse(second.substring(2, 21)));
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }

@@ -63,8 +63,8 @@ public class FetchWeatherDetails extends AsyncTask<Void, Void, Boolean> {
 
                 byte[] bytes = new byte[0];
                 try {
-                    URL urlConnection = new URL(url);
-                    try (InputStream input = (InputStream) urlConnection.getContent()) {
+                    URL iconUrl = new URL(url);
+                    try (InputStream input = (InputStream) iconUrl.getContent()) {
                         byte[] buffer = new byte[8192];          // read bytes in chunks
                         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
                         int bytesRead;

@@ -93,21 +93,21 @@ public class TripInfoAsyncTask extends AsyncTask<String, Void, Void> {
                     json.put("avg_speed", row.select("td:nth-child(7)").text());
                     json.put("fuel_consumption", row.select("td:nth-child(8)").text());
                     json.put("fuel_cost", row.select("td:nth-child(9)").text());
-                    int previousTrip = i - 1;
-                    int nextTrip = i + 1;
+                    int previousRow = i - 1;
+                    int nextRow = i + 1;
                     // The first data row has no row before it, so the trip gets an empty start
                     // location.
-                    if (previousTrip < 3) {
+                    if (previousRow < 3) {
                         json.put("start_location", "");
                     } else {
                         // Column 5 of the row before the trip becomes the trip's start location.
-                        json.put("start_location", reportPage.select("body > table.report > tbody > tr:nth-child(" + previousTrip + ") > td:nth-child(5)").text());
+                        json.put("start_location", reportPage.select("body > table.report > tbody > tr:nth-child(" + previousRow + ") > td:nth-child(5)").text());
                     }
                     // The last row has no row after it, so the end location is left empty.
                     if (i == reportPage.select("body > table.report > tbody > tr").size()) {
                         json.put("end_location", "");
                     } else {
-                        json.put("end_location", reportPage.select("body > table.report > tbody > tr:nth-child(" + nextTrip + ") > td:nth-child(5)").text());
+                        json.put("end_location", reportPage.select("body > table.report > tbody > tr:nth-child(" + nextRow + ") > td:nth-child(5)").text());
                     }
                     fullTripJsonArray.put(json);
                 }

@@ -23,9 +23,9 @@ public class UserLoginTask extends AsyncTask<Void, Void, Boolean> {
     private static final String TAG = "UserLoginTask";
     private final String mEmail;
     private final String mPassword;
-    private Map<String, String> stringStringMap;
+    private Map<String, String> loginForm;
     private String cookies = "";
-    private String respone = "";
+    private String response = "";
     private OnAsyncTaskFinishedListener onAsyncTaskFinishedListener;
 
     private String errorString;
@@ -40,19 +40,19 @@ public class UserLoginTask extends AsyncTask<Void, Void, Boolean> {
     protected void onPreExecute() {
         super.onPreExecute();
         // Built on the UI thread. remember_me is always sent as "true".
-        stringStringMap = new HashMap<>();
-        stringStringMap.put("cmd", "login");
-        stringStringMap.put("mobile", "false");
-        stringStringMap.put("password", mPassword);
-        stringStringMap.put("remember_me", "true");
-        stringStringMap.put("username", mEmail);
+        loginForm = new HashMap<>();
+        loginForm.put("cmd", "login");
+        loginForm.put("mobile", "false");
+        loginForm.put("password", mPassword);
+        loginForm.put("remember_me", "true");
+        loginForm.put("username", mEmail);
     }
 
     @Override
     protected Boolean doInBackground(Void... voids) {
         try {
             Connection.Response requestResult = Jsoup.connect("https://track.tracking-portal.example/func/fn_connect.php").
-                    data(stringStringMap).
+                    data(loginForm).
                     ignoreContentType(true).method(Connection.Method.POST)
                     .execute();
             // Map.toString gives "{a=1, b=2}". Stripping the first and last characters stores
@@ -62,7 +62,7 @@ public class UserLoginTask extends AsyncTask<Void, Void, Boolean> {
             // Saved before the listener runs, so later tasks that read LoginSettings pick up this
             // session.
             new LoginSettings(Application.getApp()).putCookie_var(this.cookies);
-            respone = requestResult.body();
+            response = requestResult.body();
             // Any response that raises no exception counts as success. The body is not inspected
             // here.
             return true;
@@ -79,7 +79,7 @@ public class UserLoginTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected void onPostExecute(Boolean aBoolean) {
         if (aBoolean) {
-            onAsyncTaskFinishedListener.onSuccess(respone, cookies);
+            onAsyncTaskFinishedListener.onSuccess(response, cookies);
         } else {
             // Without a message from an HTTP status failure, the generic string resource is
             // reported instead.
