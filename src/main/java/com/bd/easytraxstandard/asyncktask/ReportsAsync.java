@@ -27,7 +27,7 @@ public class ReportsAsync extends AsyncTask<String, Void, File> {
     private String duration;
     private LoginSettings loginSettings;
     private OnReportGeneratedListener listener;
-    private File direct;
+    private File reportsDir;
     private String filename;
 
     public ReportsAsync(String format, String duration, OnReportGeneratedListener listener) {
@@ -40,10 +40,10 @@ public class ReportsAsync extends AsyncTask<String, Void, File> {
     @Override
     protected void onPreExecute() {
         Log.i(TAG, "onPreExecute: " + duration);
-        direct = new File(Application.getApp().getFilesDir().getAbsolutePath()
+        reportsDir = new File(Application.getApp().getFilesDir().getAbsolutePath()
                 + "/" + Application.getApp().getString(R.string.app_name));
-        if (!direct.exists())
-            direct.mkdir();
+        if (!reportsDir.exists())
+            reportsDir.mkdir();
     }
 
     @Override
@@ -82,7 +82,7 @@ public class ReportsAsync extends AsyncTask<String, Void, File> {
                     .method(Connection.Method.POST).execute();
             DateFormat dateFormat = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.US);
             Date date = new Date();
-            filename = direct.toString() + "/gps_report_" + data[7] + "_" + dateFormat.format(date) + "." + format;
+            filename = reportsDir.toString() + "/gps_report_" + data[7] + "_" + dateFormat.format(date) + "." + format;
             File f = new File(filename);
             f.createNewFile();
             BufferedOutputStream output = new BufferedOutputStream(new FileOutputStream(f));
