@@ -47,7 +47,7 @@ public class KmSummaryActivity extends AppCompatActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_km_summary);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         final ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
@@ -59,18 +59,18 @@ public class KmSummaryActivity extends AppCompatActivity{
         context = this;
         final String imei = getIntent().getStringExtra("imei");
 
-        final TextView deviceNameTextView = (TextView) findViewById(R.id.device_name_text);
+        final TextView deviceNameTextView = findViewById(R.id.device_name_text);
         deviceNameTextView.setText(deviceName);
 
-        final TextView kmstodayTextView = (TextView) findViewById(R.id.kms_today);
-        final TextView kmsyesterdayTextView = (TextView) findViewById(R.id.kms_yesterday);
-        final TextView kmsweekTextView = (TextView) findViewById(R.id.kms_week);
-        final TextView kmsthismonth = (TextView) findViewById(R.id.kms_this_month);
+        final TextView kmstodayTextView = findViewById(R.id.kms_today);
+        final TextView kmsyesterdayTextView = findViewById(R.id.kms_yesterday);
+        final TextView kmsweekTextView = findViewById(R.id.kms_week);
+        final TextView kmsthismonth = findViewById(R.id.kms_this_month);
 
 
-        final TextView customKmTextView = (TextView) findViewById(R.id.custom_km_text_view);
+        final TextView customKmTextView = findViewById(R.id.custom_km_text_view);
 
-        final TextView customTitleTextView = (TextView) findViewById(R.id.custom_title_text_view);
+        final TextView customTitleTextView = findViewById(R.id.custom_title_text_view);
 
 
         mFormat = new DecimalFormat("00");
@@ -88,8 +88,8 @@ public class KmSummaryActivity extends AppCompatActivity{
         }
 
 
-        final Button  resetButton = (Button) findViewById(R.id.reset_kn_text_view);
-        final Button  goButton = (Button) findViewById(R.id.custom_km_btn);
+        final Button  resetButton = findViewById(R.id.reset_kn_text_view);
+        final Button  goButton = findViewById(R.id.custom_km_btn);
 
         final Calendar now = Calendar.getInstance();
 
@@ -111,9 +111,9 @@ public class KmSummaryActivity extends AppCompatActivity{
 
         // These fields are assigned after the reset listener is registered, which is fine because
         // the listener only reads them when clicked, by which point onCreate has finished.
-        progressBar = (ProgressBar)findViewById(R.id.custom_km_progress_bar);
-        daterangeTextView = (TextView)findViewById(R.id.date_range_text_view);
-        timeRangeTextView = (TextView)findViewById(R.id.time_range_text_view);
+        progressBar = findViewById(R.id.custom_km_progress_bar);
+        daterangeTextView = findViewById(R.id.date_range_text_view);
+        timeRangeTextView = findViewById(R.id.time_range_text_view);
 
                     // Same default range as the reset button: yesterday to today, with the month
                     // shifted by one because Calendar months are zero-based.

@@ -133,23 +133,23 @@ public class LiveMapActivity extends AppCompatActivity
         animShow = AnimationUtils.loadAnimation(this, R.anim.bottom_up);
         animHide = AnimationUtils.loadAnimation(this, R.anim.bottom_down);
 
-        dashboardLinearLayout = (LinearLayout) findViewById(R.id.dashboard_linearLayout);
-        traffic_Button = (FloatingActionButton) findViewById(R.id.fab_traffic_button);
+        dashboardLinearLayout = findViewById(R.id.dashboard_linearLayout);
+        traffic_Button = findViewById(R.id.fab_traffic_button);
 
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.ll_address);
-        linearLayout_ign = (LinearLayout) findViewById(R.id.ll_ign);
-        sensorsLinearLayout = (LinearLayout) findViewById(R.id.sensors_linearLayout);
-        imageView_view_address = (ImageView) findViewById(R.id.ic_img_view_address);
-        textView_view_address = (TextView) findViewById(R.id.txt_view_address);
+        LinearLayout linearLayout = findViewById(R.id.ll_address);
+        linearLayout_ign = findViewById(R.id.ll_ign);
+        sensorsLinearLayout = findViewById(R.id.sensors_linearLayout);
+        imageView_view_address = findViewById(R.id.ic_img_view_address);
+        textView_view_address = findViewById(R.id.txt_view_address);
 
-        imageView_directions = (FloatingActionButton) findViewById(R.id.fab_direction);
-        textView_gps = (TextView) findViewById(R.id.gps_text);
-        textView_ign = (TextView) findViewById(R.id.ign_text);
+        imageView_directions = findViewById(R.id.fab_direction);
+        textView_gps = findViewById(R.id.gps_text);
+        textView_ign = findViewById(R.id.ign_text);
 
         imageView_directions.bringToFront();
-        weatherImageView = (ImageView) findViewById(R.id.weather_icon_imageView);
-        weatherTextview = (TextView) findViewById(R.id.weather_textView);
-        weatherLinearLayout = (LinearLayout) findViewById(R.id.weather_ll);
+        weatherImageView = findViewById(R.id.weather_icon_imageView);
+        weatherTextview = findViewById(R.id.weather_textView);
+        weatherLinearLayout = findViewById(R.id.weather_ll);
 
         // Two preference stores: "fn_settings" holds per-device settings and the imei list,
         // "fn_objects" holds the latest object record for each imei.
@@ -224,20 +224,20 @@ public class LiveMapActivity extends AppCompatActivity
             }
         });
 
-        imageView_gps = (ImageView) findViewById(R.id.img_popup_gps);
-        imageView_ign = (ImageView) findViewById(R.id.img_popup_ign);
+        imageView_gps = findViewById(R.id.img_popup_gps);
+        imageView_ign = findViewById(R.id.img_popup_ign);
 
-        textView_odometer = (TextView) findViewById(R.id.txt_popup_odometer);
+        textView_odometer = findViewById(R.id.txt_popup_odometer);
 
-        textView_speed = (TextView) findViewById(R.id.txt_popup_speed);
-        textView_duration = (TextView) findViewById(R.id.txt_duration);
+        textView_speed = findViewById(R.id.txt_popup_speed);
+        textView_duration = findViewById(R.id.txt_duration);
         settingsPrefs = new SettingsPrefs(context);
 
-        floatingActionButton_maps = (FloatingActionButton) findViewById(R.id.fab_maps);
+        floatingActionButton_maps = findViewById(R.id.fab_maps);
         mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map2);
-        mapViewLinearLayout = (LinearLayout) findViewById(R.id.mapViewLinearLayout);
+        mapViewLinearLayout = findViewById(R.id.mapViewLinearLayout);
 
-        FloatingActionButton fab_street = (FloatingActionButton) findViewById(R.id.fab_street);
+        FloatingActionButton fab_street = findViewById(R.id.fab_street);
 
         fab_street.setOnClickListener(new View.OnClickListener()
         {
@@ -260,14 +260,14 @@ public class LiveMapActivity extends AppCompatActivity
             }
         });
 
-        TextView nameTextView = (TextView) findViewById(R.id.name_textView);
+        TextView nameTextView = findViewById(R.id.name_textView);
         nameTextView.setText(name);
 
         // Settings are read once per activity; switching devices starts a new activity, which
         // reloads them for the new imei.
         fnSettingsModel = new FnSettingsModel(fnSettingsMainPrefs.getData(imei));
 
-        ImageButton imageButton_back = (ImageButton) findViewById(R.id.fab);
+        ImageButton imageButton_back = findViewById(R.id.fab);
         imageButton_back.bringToFront();
 
         imageButton_back.setOnClickListener(new View.OnClickListener()
@@ -325,7 +325,7 @@ public class LiveMapActivity extends AppCompatActivity
             }
         });
 
-        FloatingActionButton fab_switch = (FloatingActionButton) findViewById(R.id.fab_switch);
+        FloatingActionButton fab_switch = findViewById(R.id.fab_switch);
 
         fab_switch.setOnClickListener(new View.OnClickListener()
         {

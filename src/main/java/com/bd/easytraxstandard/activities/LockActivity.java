@@ -49,15 +49,15 @@ public class LockActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lock);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         settingsPrefs = new SettingsPrefs(context);
 
-        final LinearLayout lockBtn = (LinearLayout) findViewById(R.id.engine_lock_btn);
-        final LinearLayout unlockBtn = (LinearLayout) findViewById(R.id.engine_unlock_btn);
-        final TextView statusTextView = (TextView) findViewById(R.id.statusText);
-        final TextView deviceNameTextView = (TextView) findViewById(R.id.device_name_text);
-        TextView deviceImeiTextView = (TextView) findViewById(R.id.deviceImei_text);
+        final LinearLayout lockBtn = findViewById(R.id.engine_lock_btn);
+        final LinearLayout unlockBtn = findViewById(R.id.engine_unlock_btn);
+        final TextView statusTextView = findViewById(R.id.statusText);
+        final TextView deviceNameTextView = findViewById(R.id.device_name_text);
+        TextView deviceImeiTextView = findViewById(R.id.deviceImei_text);
 
         final String sim_number = getIntent().getStringExtra("sim_number");
         lock_cmd = getIntent().getStringExtra("lock_cmd");
@@ -109,8 +109,8 @@ public class LockActivity extends AppCompatActivity {
 
         }
 
-        EditText custom_commandEditText = (EditText) findViewById(R.id.custom_command_EditText);
-        final Button send_btn = (Button) findViewById(R.id.send_Button);
+        EditText custom_commandEditText = findViewById(R.id.custom_command_EditText);
+        final Button send_btn = findViewById(R.id.send_Button);
         send_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
@@ -149,9 +149,9 @@ public class LockActivity extends AppCompatActivity {
     private void verifyPassword(final String msg) {
         final Dialog dialog = new Dialog(context);
         dialog.setContentView(R.layout.verify_password_dialog);
-        final EditText pswdEditText = (EditText) dialog.findViewById(R.id.pswd_editText);
-        TextView ok_btn = (TextView) dialog.findViewById(R.id.ok_btn);
-        TextView cancel_btn = (TextView) dialog.findViewById(R.id.cancel_btn);
+        final EditText pswdEditText = dialog.findViewById(R.id.pswd_editText);
+        TextView ok_btn = dialog.findViewById(R.id.ok_btn);
+        TextView cancel_btn = dialog.findViewById(R.id.cancel_btn);
 
 
         ok_btn.setOnClickListener(new View.OnClickListener() {
@@ -209,9 +209,9 @@ public class LockActivity extends AppCompatActivity {
         final Dialog dialog = new Dialog(context);
         dialog.setContentView(R.layout.dialog_alert_for_lock);
 
-        TextView msgTextView = (TextView) dialog.findViewById(R.id.msg_text);
-        TextView yesButton = (TextView) dialog.findViewById(R.id.yes_btn);
-        TextView noButton = (TextView) dialog.findViewById(R.id.no_btn);
+        TextView msgTextView = dialog.findViewById(R.id.msg_text);
+        TextView yesButton = dialog.findViewById(R.id.yes_btn);
+        TextView noButton = dialog.findViewById(R.id.no_btn);
 
         msgTextView.setText(getResources().getString(msg));
 
@@ -245,18 +245,18 @@ public class LockActivity extends AppCompatActivity {
         final Dialog dialog = new Dialog(context);
         dialog.setContentView(R.layout.dialog_cmd_snt);
 
-        RelativeLayout topLayout = (RelativeLayout)dialog.findViewById(R.id.top_layout);
+        RelativeLayout topLayout = dialog.findViewById(R.id.top_layout);
         topLayout.setBackgroundColor(color);
 
-        ImageView imageView = (ImageView)dialog.findViewById(R.id.img);
+        ImageView imageView = dialog.findViewById(R.id.img);
         imageView.setImageDrawable(drawable);
 
-        TextView statusTextView = (TextView)dialog.findViewById(R.id.status_text_view);
+        TextView statusTextView = dialog.findViewById(R.id.status_text_view);
         statusTextView.setText(status);
         statusTextView.setTextColor(color);
 
 
-        TextView descTextView = (TextView)dialog.findViewById(R.id.desc_text_view);
+        TextView descTextView = dialog.findViewById(R.id.desc_text_view);
         // An empty description hides the line, so a success result shows only the status.
         if (desc.isEmpty()){
             descTextView.setVisibility(View.GONE);
@@ -264,7 +264,7 @@ public class LockActivity extends AppCompatActivity {
         descTextView.setText(desc);
 
 
-        ImageButton closebtn = (ImageButton) dialog.findViewById(R.id.close_btn);
+        ImageButton closebtn = dialog.findViewById(R.id.close_btn);
         closebtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -238,7 +238,7 @@ public class LoginActivity extends AppCompatActivity {
         final Dialog dialog = new Dialog(context);
         dialog.setContentView(R.layout.know_more_dialog);
 
-        LinearLayout moreAboutProductLinearLayout = (LinearLayout) dialog.findViewById(R.id.more_about_product_linear_layout);
+        LinearLayout moreAboutProductLinearLayout = dialog.findViewById(R.id.more_about_product_linear_layout);
         moreAboutProductLinearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -247,7 +247,7 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
 
-        LinearLayout callForChatLinearLayout = (LinearLayout) dialog.findViewById(R.id.call_for_chat_linear_layout);
+        LinearLayout callForChatLinearLayout = dialog.findViewById(R.id.call_for_chat_linear_layout);
         callForChatLinearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -258,7 +258,7 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
 
-        TextView cancelBtn = (TextView) dialog.findViewById(R.id.cancel_btn);
+        TextView cancelBtn = dialog.findViewById(R.id.cancel_btn);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -312,10 +312,10 @@ public class LoginActivity extends AppCompatActivity {
 
     private void showPasswordRecoveryDialog(final Dialog dialog, String decription, int id) {
         if (id != 0) {
-            ProgressBar progressBar = (ProgressBar) dialog.findViewById(R.id.recover_progress_bar);
-            ImageView imageView = (ImageView) dialog.findViewById(R.id.recover_pswd_dialog_img);
-            TextView description = (TextView) dialog.findViewById(R.id.recover_pswd_dialog_text);
-            TextView ok = (TextView) dialog.findViewById(R.id.recover_pswd_dialog_ok_btn);
+            ProgressBar progressBar = dialog.findViewById(R.id.recover_progress_bar);
+            ImageView imageView = dialog.findViewById(R.id.recover_pswd_dialog_img);
+            TextView description = dialog.findViewById(R.id.recover_pswd_dialog_text);
+            TextView ok = dialog.findViewById(R.id.recover_pswd_dialog_ok_btn);
 
             imageView.setImageDrawable(ContextCompat.getDrawable(context, id));
             description.setText(decription);
