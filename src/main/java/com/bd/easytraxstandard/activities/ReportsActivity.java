@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -365,7 +366,7 @@ public class ReportsActivity extends AppCompatActivity {
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Notification channels exist only from API 26. Creating a channel with an existing id
         // leaves that channel in place, so repeating this on every report is harmless.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(this.getString(R.string.channel_name),
                     this.getString(R.string.app_name),
                     NotificationManager.IMPORTANCE_DEFAULT);
@@ -399,7 +400,7 @@ public class ReportsActivity extends AppCompatActivity {
                                            @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         // Close the screen when the storage permission is denied.
-        if (requestCode == 1 && grantResults[0] != 0)
+        if (requestCode == 1 && grantResults[0] != PackageManager.PERMISSION_GRANTED)
             finish();
     }
 
