@@ -79,18 +79,18 @@ public class CurvedBottomNavigationView extends BottomNavigationViewEx {
 
         // With a radius of 0, the offsets vanish. For example, at width 1080 the start point is
         // (540, 0).
-        mFirstCurveStartPoint.set((mNavigationBarWidth/2)-(0*2)-(0/2), 0);
+        mFirstCurveStartPoint.set((mNavigationBarWidth/2)-(CURVE_CIRCLE_RADIUS*2)-(CURVE_CIRCLE_RADIUS/2), 0);
         mFirstCurveEndPoint.set(mNavigationBarWidth/2, 0);
 
         // This aliases the same Point object, so the second curve always begins exactly where the
         // first one ends.
         mSecondCurveStartPoint = mFirstCurveEndPoint;
-        mSecondCurveEndPoint.set((mNavigationBarWidth/2)+(0*2)+(0/2), 0);
+        mSecondCurveEndPoint.set((mNavigationBarWidth/2)+(CURVE_CIRCLE_RADIUS*2)+(CURVE_CIRCLE_RADIUS/2), 0);
 
-        mFirstCurveControlPoint1.set(mFirstCurveStartPoint.x + 0 + (0), mFirstCurveStartPoint.y);
-        mFirstCurveControlPoint2.set(mFirstCurveEndPoint.x - (0*2) + (0), mFirstCurveEndPoint.y);
-        mSecondCurveControlPoint1.set(mSecondCurveStartPoint.x + (0*2) - (0), mSecondCurveStartPoint.y);
-        mSecondCurveControlPoint2.set(mSecondCurveEndPoint.x - (0), mSecondCurveEndPoint.y);
+        mFirstCurveControlPoint1.set(mFirstCurveStartPoint.x + CURVE_CIRCLE_RADIUS + CURVE_CIRCLE_RADIUS, mFirstCurveStartPoint.y);
+        mFirstCurveControlPoint2.set(mFirstCurveEndPoint.x - (CURVE_CIRCLE_RADIUS*2) + CURVE_CIRCLE_RADIUS, mFirstCurveEndPoint.y);
+        mSecondCurveControlPoint1.set(mSecondCurveStartPoint.x + (CURVE_CIRCLE_RADIUS*2) - CURVE_CIRCLE_RADIUS, mSecondCurveStartPoint.y);
+        mSecondCurveControlPoint2.set(mSecondCurveEndPoint.x - CURVE_CIRCLE_RADIUS, mSecondCurveEndPoint.y);
 
     }
 
