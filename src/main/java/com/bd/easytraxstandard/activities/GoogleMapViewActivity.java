@@ -22,7 +22,6 @@ import com.bd.easytraxstandard.helpers.Helper;
 import com.bd.easytraxstandard.helpers.LatLngInterpolator;
 import com.bd.easytraxstandard.sharedPrefs.MainPrefs;
 import com.bd.easytraxstandard.sharedPrefs.SettingsPrefs;
-import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -180,7 +179,6 @@ public class GoogleMapViewActivity extends AppCompatActivity {
 
                 try {
                     JSONArray imeis = new JSONArray(fnImeis);
-                    int size = imeis.length();
 
                     for (int i = 0; i < markers.size(); i++) {
                         // The loop runs over markers.size(), not the imei count, so index i must
@@ -320,9 +318,7 @@ public class GoogleMapViewActivity extends AppCompatActivity {
                         // For a 1080-pixel-wide screen this gives 108 pixels of padding on each
                         // side.
                         int padding = (int) (width * 0.10); // offset from edges of the map 10% of screen
-                        CameraUpdate cu;
-                        cu=CameraUpdateFactory.newLatLngBounds(bounds, width, height, padding);
-                        mMap.animateCamera(cu);
+                        mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, width, height, padding));
                     }
                 }
                 // Set even when no positions were found, so the camera is never auto-fitted on a

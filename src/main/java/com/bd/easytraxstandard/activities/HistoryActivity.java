@@ -33,7 +33,6 @@ import com.bd.easytraxstandard.helpers.Animator;
 import com.bd.easytraxstandard.helpers.Helper;
 import com.bd.easytraxstandard.model.DatesModel;
 import com.bd.easytraxstandard.sharedPrefs.SettingsPrefs;
-import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
@@ -501,9 +500,7 @@ public class HistoryActivity extends AppCompatActivity {
             // yet.
             int padding = (int) (width * 0.10); // offset from edges of the map 10% of screen
 
-            CameraUpdate cu;
-            cu = CameraUpdateFactory.newLatLngBounds(bounds, width, height, padding);
-            mMap.animateCamera(cu);
+            mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, width, height, padding));
             p2.addAll(mLatLngList);
             mMap.addPolyline(p2);
 

@@ -38,7 +38,6 @@ import com.bd.easytraxstandard.helpers.Helper;
 import com.bd.easytraxstandard.model.FnSettingsModel;
 import com.bd.easytraxstandard.sharedPrefs.MainPrefs;
 import com.bd.easytraxstandard.sharedPrefs.SettingsPrefs;
-import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -449,8 +448,7 @@ public class LiveMapActivity extends AppCompatActivity
                     @Override
                     public boolean onMarkerClick(Marker marker)
                     {
-                        CameraUpdate zoom = CameraUpdateFactory.newLatLngZoom(marker.getPosition(), 14);
-                        LiveMapActivity.this.googleMap.animateCamera(zoom);
+                        LiveMapActivity.this.googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), 14));
                         // Returning false keeps the map's default marker behaviour, such as
                         // showing the info window, after the zoom starts.
                         return false;
@@ -838,8 +836,7 @@ public class LiveMapActivity extends AppCompatActivity
     private void jumpingMarker(final Marker marker, final LatLng toPosition)
     {
         marker.setPosition(toPosition);
-        CameraUpdate cameraUpdate_satellite = CameraUpdateFactory.newLatLngZoom(marker.getPosition(), 16);
-        googleMap.animateCamera(cameraUpdate_satellite);
+        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), 16));
     }
 
     @Override

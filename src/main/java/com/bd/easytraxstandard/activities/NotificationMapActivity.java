@@ -16,7 +16,6 @@ import com.bd.easytraxstandard.callbacks.OnDataLoadedListener;
 import com.bd.easytraxstandard.callbacks.OnEventFetchedListener;
 import com.bd.easytraxstandard.helpers.Helper;
 import com.bd.easytraxstandard.sharedPrefs.SettingsPrefs;
-import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -90,8 +89,7 @@ public class NotificationMapActivity extends AppCompatActivity {
                                             name));
                             fetchAddress(lat, lng);
                             // Zoom level 15 shows the area around the event.
-                            CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(latLng, 15);
-                            mMap.animateCamera(cameraUpdate);
+                            mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15));
                         }
                     }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getIntent().getStringExtra("event_id"));
                 } else {
@@ -117,8 +115,7 @@ public class NotificationMapActivity extends AppCompatActivity {
                                     time + "\n" +
                                     name));
                     fetchAddress(lat, lng);
-                    CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(latLng, 15);
-                    mMap.animateCamera(cameraUpdate);
+                    mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15));
                 }
             }
         });

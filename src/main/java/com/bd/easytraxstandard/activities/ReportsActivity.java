@@ -356,12 +356,11 @@ public class ReportsActivity extends AppCompatActivity {
     }
 
     void createNotification(Intent notification, String path) {
-        Intent intent = notification;
         // The stored unique number serves as both the request code and the notification id, and is
         // incremented afterwards. Each report therefore gets its own notification and its own
         // PendingIntent instead of replacing the previous one.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, settingsPrefs.getUNIQUE_NUMBER()
-                , intent, PendingIntent.FLAG_ONE_SHOT);
+                , notification, PendingIntent.FLAG_ONE_SHOT);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Notification channels exist only from API 26. Creating a channel with an existing id
@@ -444,7 +443,7 @@ public class ReportsActivity extends AppCompatActivity {
                 // The picker's monthOfYear is zero-based, hence the +1. For example, March (2)
                 // becomes "03".
                 start_date = year + "-"
-                        + mFormat.format(Double.valueOf((monthOfYear + 1))) + "-"
+                        + mFormat.format(Double.valueOf(monthOfYear + 1)) + "-"
                         + mFormat.format(Double.valueOf(dayOfMonth));
 
                 showEndDateDialog();
@@ -464,7 +463,7 @@ public class ReportsActivity extends AppCompatActivity {
             @Override
             public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
                 end_date = year + "-"
-                        + mFormat.format(Double.valueOf((monthOfYear + 1))) + "-"
+                        + mFormat.format(Double.valueOf(monthOfYear + 1)) + "-"
                         + mFormat.format(Double.valueOf(dayOfMonth));
 
                 dateRangeTextView.setText(String.format("%s to %s", start_date, end_date));
