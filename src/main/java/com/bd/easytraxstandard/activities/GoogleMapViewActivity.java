@@ -261,23 +261,23 @@ public class GoogleMapViewActivity extends AppCompatActivity {
                             double lng = Double.parseDouble(dArr.getString(3));
 
                             LatLng latLng = new LatLng(lat, lng);
-                            String iconNo = dArr.getString(5);
-                            int iconInt = Integer.parseInt(iconNo);
-                            // dArr[5] must parse as an integer icon number, or this object is
+                            String angle = dArr.getString(5);
+                            int rotation = Integer.parseInt(angle);
+                            // dArr[5] must parse as an integer angle, or this object is
                             // skipped by the catch below.
-                            Bitmap marker = Helper.createBitmapFromLayoutWithText(
+                            Bitmap markerIcon = Helper.createBitmapFromLayoutWithText(
                                     label,
                                     data.getString("st"),
                                     Helper.getMarker(data.getString("st"), CHOOSE_ICON),
-                                    iconInt);
+                                    rotation);
 
-                            Marker mark = mMap.addMarker(new MarkerOptions().position(latLng).anchor(0.5f,
-                                    0.5f).icon(BitmapDescriptorFactory.fromBitmap(marker)).snippet(
+                            Marker marker = mMap.addMarker(new MarkerOptions().position(latLng).anchor(0.5f,
+                                    0.5f).icon(BitmapDescriptorFactory.fromBitmap(markerIcon)).snippet(
                                     dArr.getString(4)
                                             + "\n" + dArr.getInt(6) + "\n"
                                             + dArr.getString(5) + "\n" + dArr.getString(1) + "\n" + label + "\n" + imeis.getString(i)
                             ));
-                            markers.add(mark);
+                            markers.add(marker);
                             // Only placed markers widen the bounds; hasPositions guards
                             // builder.build(), which cannot build from zero points.
                             builder.include(latLng);

@@ -360,17 +360,17 @@ public class HistoryActivity extends AppCompatActivity {
                     // that fails is skipped and not added to parkingMarker.
                     for (int i = 0; i < array_stops.length(); i++) {
                         try {
-                            JSONArray object = array_stops.getJSONArray(i);
+                            JSONArray stop = array_stops.getJSONArray(i);
                             parkingMarker.add(mMap.addMarker(new MarkerOptions()
                                     .position(linkedListStops.get(i))
                                     .icon(BitmapDescriptorFactory.fromBitmap(marker_stops))
                                     .title(name)
                                     .anchor(0.5f, 0.5f)
-                                    .snippet(object.getString(4) + "----" +
-                                            object.getString(5) + "----" +
-                                            object.getString(6) + "----" +
-                                            object.getString(7) + "----" +
-                                            object.getString(8))));
+                                    .snippet(stop.getString(4) + "----" +
+                                            stop.getString(5) + "----" +
+                                            stop.getString(6) + "----" +
+                                            stop.getString(7) + "----" +
+                                            stop.getString(8))));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -416,7 +416,7 @@ public class HistoryActivity extends AppCompatActivity {
         new FetchHistory(dtf, dtt, imei, stopsDuration, new OnHistoryFetchFinished() {
             @Override
             public void onHistoryFetchFinished(JSONArray array, JSONArray array_stops, LinkedList<LatLng> linkedListStops,
-                                               ArrayList<String> arrayListHistoRY, String routeLength, String routeDuration,
+                                               ArrayList<String> historyList, String routeLength, String routeDuration,
                                                String topSpeed, String avgSpeed) {
                 progressBar.setVisibility(View.GONE);
                 start_floatingActionButton.show();
@@ -433,7 +433,7 @@ public class HistoryActivity extends AppCompatActivity {
                 // carries over between fetches.
                 parkingMarker = new ArrayList<>();
                 historyMapLinearLayout.setVisibility(View.VISIBLE);
-                arrayListHistory = arrayListHistoRY;
+                arrayListHistory = historyList;
 
                 animator = new Animator(context, name);
                 mMap.setInfoWindowAdapter(animator.adapterMap);
@@ -456,7 +456,7 @@ public class HistoryActivity extends AppCompatActivity {
      * metre from the last kept point.
      */
     private void updateUI(JSONArray array) {
-        PolylineOptions p2 = new PolylineOptions().color(Color.RED).visible(true).width(5f);
+        PolylineOptions routeLine = new PolylineOptions().color(Color.RED).visible(true).width(5f);
         try {
             // Both locations start at 0,0, so the first point is kept unless it lies within 1
             // metre of that origin.
@@ -465,9 +465,9 @@ public class HistoryActivity extends AppCompatActivity {
             LatLngBounds.Builder build = new LatLngBounds.Builder();
             LinkedList<LatLng> mLatLngList = new LinkedList<>();
             for (int i = 0; i < array.length(); i++) {
-                JSONArray object = array.getJSONArray(i);
-                String lat = object.getString(1);
-                String lon = object.getString(2);
+                JSONArray row = array.getJSONArray(i);
+                String lat = row.getString(1);
+                String lon = row.getString(2);
                 currentLocation.setLongitude(Double.parseDouble(lon));
                 currentLocation.setLatitude(Double.parseDouble(lat));
                 LatLng cord = new LatLng(Double.parseDouble(lat), Double.parseDouble(lon));
@@ -477,7 +477,7 @@ public class HistoryActivity extends AppCompatActivity {
                     // The fields are passed to addLatLng in parameter order (mSpeed, mTime,
                     // mAngle, dtf). As a result, index 3 lands in mTime and is discarded, and
                     // index 0 becomes the playback time.
-                    addLatLng(cord, object.getString(5), object.getString(3), object.getString(4), object.getString(0));
+                    addLatLng(cord, row.getString(5), row.getString(3), row.getString(4), row.getString(0));
                 }
                 build.include(cord);
                 mLatLngList.add(cord);
@@ -501,15 +501,15 @@ public class HistoryActivity extends AppCompatActivity {
             int padding = (int) (width * 0.10); // offset from edges of the map 10% of screen
 
             mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, width, height, padding));
-            p2.addAll(mLatLngList);
-            mMap.addPolyline(p2);
+            routeLine.addAll(mLatLngList);
+            mMap.addPolyline(routeLine);
 
             ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager(), "history");
 
-            Bundle fromHome = new Bundle();
-            fromHome.putStringArrayList("historyList", arrayListHistory);
+            Bundle timeArgs = new Bundle();
+            timeArgs.putStringArrayList("historyList", arrayListHistory);
             HistoryTimeFragment historyTimeFragment = new HistoryTimeFragment();
-            historyTimeFragment.setArguments(fromHome);
+            historyTimeFragment.setArguments(timeArgs);
             adapter.addFragment(historyTimeFragment, getString(R.string.time));
 
             Bundle bundle = new Bundle();

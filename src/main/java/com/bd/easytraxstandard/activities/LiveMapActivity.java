@@ -645,8 +645,8 @@ public class LiveMapActivity extends AppCompatActivity
         JSONArray jsonArray = new JSONArray();
         String engine_hours = "0";
         String statusString = "";
-        String timee = "";
-        String time = "";
+        String deviceTime = "";
+        String serverTime = "";
         JSONObject jsonObject = null;
         try
         {
@@ -665,8 +665,8 @@ public class LiveMapActivity extends AppCompatActivity
             {
 
                 jsonArray = dataArray.getJSONArray(0);
-                timee = jsonArray.getString(1);
-                time = jsonArray.getString(0);
+                deviceTime = jsonArray.getString(1);
+                serverTime = jsonArray.getString(0);
                 lat = jsonArray.getString(2);
                 lng = jsonArray.getString(3);
                 speed = jsonArray.getString(6);
@@ -698,8 +698,8 @@ public class LiveMapActivity extends AppCompatActivity
         sensorsLinearLayout.removeAllViews();
 
         Helper.addSensorLinearLayoutItem("Engine Hours", Helper.getDurationString(engine_hours), R.drawable.ic_ignition, sensorsLinearLayout);
-        Helper.addSensorLinearLayoutItem("Device Time", timee, R.drawable.gps_time, sensorsLinearLayout);
-        Helper.addSensorLinearLayoutItem("Server Time", time, R.drawable.server_time, sensorsLinearLayout);
+        Helper.addSensorLinearLayoutItem("Device Time", deviceTime, R.drawable.gps_time, sensorsLinearLayout);
+        Helper.addSensorLinearLayoutItem("Server Time", serverTime, R.drawable.server_time, sensorsLinearLayout);
 
         if (sensorNames != null)
         {
