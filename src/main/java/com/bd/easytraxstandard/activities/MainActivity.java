@@ -224,12 +224,12 @@ public class MainActivity extends AppCompatActivity {
             loginSettings.setPOPUP_IMAGE(1);
         } else {
             try {
-                Date date1 = sdf.parse(lastPopupDate);
-                Date date2 = new Date();
+                Date lastPopup = sdf.parse(lastPopupDate);
+                Date now = new Date();
                 // The date has no time part, so it parses to midnight of that day. The absolute
                 // value also makes a stored date in the future count toward the gap. For example,
                 // a date saved 7 days ago gives 604800000 ms / 86400000 = 7, so the popup shows.
-                long difference = Math.abs(date1.getTime() - date2.getTime());
+                long difference = Math.abs(lastPopup.getTime() - now.getTime());
                 long differenceDates = difference / (24 * 60 * 60 * 1000);
                 if (differenceDates >= 7) {
                     int popUpImage = loginSettings.getPOPUP_IMAGE();

@@ -71,7 +71,7 @@ public class ReportsActivity extends AppCompatActivity {
     private String report_type_value;
     private ProgressBar progressBar;
     String stops = "30";
-    JSONObject jsonObject;
+    JSONObject languageJson;
     private String start_time = "";
     private String end_time = "";
     private String start_date = "";
@@ -248,8 +248,8 @@ public class ReportsActivity extends AppCompatActivity {
             @Override
             public void languageFetched(String languagePack) {
                 try {
-                    jsonObject = new JSONObject(languagePack);
-                    String[] types = MapReportTypes.getReportTypes(jsonObject);
+                    languageJson = new JSONObject(languagePack);
+                    String[] types = MapReportTypes.getReportTypes(languageJson);
                     if (types != null) {
                         ArrayAdapter<String> records = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, types);
                         records.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -341,10 +341,10 @@ public class ReportsActivity extends AppCompatActivity {
                 String toTime = timeRange.substring(12);
                 dtt = toDate + " " + toTime;
 
-                // This needs jsonObject from the language fetch and a selected report type. If
+                // This needs languageJson from the language fetch and a selected report type. If
                 // either is missing the call throws, the method returns false, and no report is
                 // started.
-                report_type_value = MapReportTypes.getReportTypeValues(jsonObject, data_type_spinner.getSelectedItem().toString());
+                report_type_value = MapReportTypes.getReportTypeValues(languageJson, data_type_spinner.getSelectedItem().toString());
                 data_items = Helper.getDataItem(report_type_value);
 
                 return true;
