@@ -52,7 +52,7 @@ public class CustomSpinnerAdapter extends ArrayAdapter<JSONObject> {
 
         JSONObject jsonObject = objects.get(position);
 
-        TextView textView = (TextView) view.findViewById(R.id.deviceNameTextView);
+        TextView textView = view.findViewById(R.id.deviceNameTextView);
 
         // optString gives an empty string when "DEVICE_NAME" is absent, so such entries show blank
         // rather than failing.
