@@ -19,10 +19,10 @@ import java.util.ArrayList;
 public class HistoryAdapter extends RecyclerView.Adapter<HistoryViewHolder> {
 
 
-    private ArrayList<History> linkedList_history;
+    private ArrayList<History> historyList;
 
-    public HistoryAdapter(ArrayList<History> linkedList_history) {
-        this.linkedList_history = linkedList_history;
+    public HistoryAdapter(ArrayList<History> historyList) {
+        this.historyList = historyList;
     }
 
     @NonNull
@@ -39,7 +39,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryViewHolder> {
     @Override
     public void onBindViewHolder(@NonNull HistoryViewHolder holder, int position) {
 
-        History history = linkedList_history.get(position);
+        History history = historyList.get(position);
 
         holder.getTextView_event().setText(history.getEvent());
 
@@ -75,7 +75,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryViewHolder> {
 
     @Override
     public int getItemCount() {
-        return linkedList_history.size();
+        return historyList.size();
     }
 
 
