@@ -60,11 +60,11 @@ public class DevicesAdapter extends RecyclerView.Adapter{
         // getItemViewType returns the position itself, so any type other than 0 means a vehicle
         // row.
         if(viewType == 0){ //initial position
-            View v0 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_refer, parent, false);
-            return new ReferralViewHolder(v0);
+            View referralView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_refer, parent, false);
+            return new ReferralViewHolder(referralView);
         }
-        View v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.vehicle_list_item, parent, false);
-        return new DevicesViewHolder(v1);
+        View vehicleView = LayoutInflater.from(parent.getContext()).inflate(R.layout.vehicle_list_item, parent, false);
+        return new DevicesViewHolder(vehicleView);
 
     }
 
