@@ -50,11 +50,11 @@ import org.json.JSONObject;
 
 /**
  * Dashboard fragment that groups tracked devices into five status buckets, shows the counts and a
- * pie chart, and drills into a filtered list when a bucket is tapped. The circular summary (cl)
- * and the list (refreshLayout) are meant to be visible one at a time.
+ * pie chart, and drills into a filtered list when a bucket is tapped. The circular summary
+ * (circularLayout) and the list (refreshLayout) are meant to be visible one at a time.
  */
 public class CircularVehicleFragment extends Fragment {
-    private LinearLayout cl;
+    private LinearLayout circularLayout;
     Context context;
     JSONArray imeiArray = new JSONArray();
     JSONArray allImeiArray = new JSONArray();
@@ -159,7 +159,7 @@ public class CircularVehicleFragment extends Fragment {
         LinearLayout idleLinearLayout = root.findViewById(R.id.idle_linear_layout);
         LinearLayout noDataLinearLayout = root.findViewById(R.id.no_data_linear_layout);
         LinearLayout inactiveLinearLayout = root.findViewById(R.id.inactive_linear_layout);
-        cl = root.findViewById(R.id.circular_layout);
+        circularLayout = root.findViewById(R.id.circular_layout);
 
         movingLinearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -217,7 +217,7 @@ public class CircularVehicleFragment extends Fragment {
 
         dataForRecyclerView = id;
         updateUI(FROM_QUERY);
-        cl.setVisibility(View.GONE);
+        circularLayout.setVisibility(View.GONE);
         recyclerView.setVisibility(View.VISIBLE);
         if (searchItem != null) searchItem.setVisible(true);
     }
@@ -246,7 +246,7 @@ public class CircularVehicleFragment extends Fragment {
                     if (refreshLayout.getVisibility() == View.VISIBLE || noDataTextView.getVisibility() == View.VISIBLE) {
                         noDataTextView.setVisibility(View.GONE);
                         refreshLayout.setVisibility(View.GONE);
-                        cl.setVisibility(View.VISIBLE);
+                        circularLayout.setVisibility(View.VISIBLE);
                         // searchItem is set in onPrepareOptionsMenu; if back arrives before the
                         // menu is prepared this line dereferences null.
                         searchItem.setVisible(false);
@@ -317,7 +317,7 @@ public class CircularVehicleFragment extends Fragment {
                     }
 
                     @Override
-                    protected Boolean doInBackground(Void... Voids) {
+                    protected Boolean doInBackground(Void... voids) {
                         try {
                             // Filters imeiArrayFull, the list for the current status bucket, not
                             // every device. The IMEI match is case-sensitive and the name match is
@@ -341,9 +341,9 @@ public class CircularVehicleFragment extends Fragment {
                     }
 
                     @Override
-                    protected void onPostExecute(Boolean bool) {
-                        super.onPostExecute(bool);
-                        if (bool) {
+                    protected void onPostExecute(Boolean success) {
+                        super.onPostExecute(success);
+                        if (success) {
                             // A failed parse leaves the UI unchanged rather than showing a partial
                             // result.
                             imeiArray = found;
@@ -414,10 +414,10 @@ public class CircularVehicleFragment extends Fragment {
                 // the total.
                 if (!fnObjectJsonString.equals("")) {
                     JSONObject fnObjectJsonObject = new JSONObject(fnObjectJsonString);
-                    String stJsonObjectString = fnObjectJsonObject.optString("st");
+                    String statusCode = fnObjectJsonObject.optString("st");
                     // Unrecognized status codes are dropped silently, so the total is the sum of
                     // the five buckets and can be lower than the number of devices.
-                    switch (stJsonObjectString) {
+                    switch (statusCode) {
 
                         case "m":
                             movingJsonArray.put(imeiArray.get(j));
