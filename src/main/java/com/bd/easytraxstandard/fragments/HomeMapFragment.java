@@ -378,7 +378,7 @@ public class HomeMapFragment extends Fragment {
                     int speed = subArray.optInt(6);
                     String address = subArray.optString(4);
                     String textSize = subArray.optString(5);
-                    String lastPacket = (subArray.optString(1));
+                    String lastPacket = subArray.optString(1);
                     String chooseIcon = new SettingsPrefs(context).getCHOOSE_ICON(name);
                     LatLng latLng = new LatLng(Double.parseDouble(lat), Double.parseDouble(lng));
 
@@ -462,7 +462,7 @@ public class HomeMapFragment extends Fragment {
                     int speed = subArray.optInt(6);
                     String address = subArray.optString(4);
                     String textSize = subArray.optString(5);
-                    String lastPacket = (subArray.optString(1));
+                    String lastPacket = subArray.optString(1);
                     String name = settingsData.getName();
                     String status = objectData.optString("st");
                     String chooseIcon = new SettingsPrefs(context).getCHOOSE_ICON(name);
