@@ -326,11 +326,11 @@ public class HomeMapFragment extends Fragment {
         try {
             if (mMap == null)
                 return;
-            String metaString = fnObjectsPrefs.getData("imei");
+            String imeiString = fnObjectsPrefs.getData("imei");
 
-            if (metaString.equals(""))
+            if (imeiString.equals(""))
                 return;
-            JSONArray imeis = new JSONArray(metaString);
+            JSONArray imeis = new JSONArray(imeiString);
 
             Log.i(TAG, "firstTimeFetchFnObjects: " + imeis.length());
 
@@ -428,12 +428,12 @@ public class HomeMapFragment extends Fragment {
         countDownValue = 10;
         if (mMap == null)
             return;
-        String metaString = fnObjectsPrefs.getData("imei");
+        String imeiString = fnObjectsPrefs.getData("imei");
 
-        if (metaString.equals(""))
+        if (imeiString.equals(""))
             return;
         try {
-            JSONArray imeis = new JSONArray(metaString);
+            JSONArray imeis = new JSONArray(imeiString);
 
             // Skips the update when there are more markers than imeis or no markers at all, since
             // markers.get(i) relies on the two lists lining up.
