@@ -17,7 +17,6 @@ import android.widget.ProgressBar;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -162,8 +161,7 @@ public class VehicleListFragment extends Fragment {
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
 
-        FragmentActivity activity = getActivity();
-        Toolbar toolbar = ((MainActivity) Objects.requireNonNull(activity)).toolbar;
+        Toolbar toolbar = ((MainActivity) Objects.requireNonNull(getActivity())).toolbar;
 
 
         MenuItem menuItem = menu.findItem(R.id.app_bar_search);
