@@ -247,11 +247,11 @@ public class VehicleListFragment extends Fragment {
             if (!imeiString.equals("")) {
                 imeiArray = new JSONArray(imeiString);
                 allImeiArray = imeiArray;
-                JSONArray deviceName = new JSONArray();
+                JSONArray deviceNames = new JSONArray();
 
                 for (int i = 0; i < imeiArray.length(); i++) {
                     FnSettingsModel fnSettingsModel = new FnSettingsModel(fn_settingsMainPrefs.getData(imeiArray.getString(i)));
-                    deviceName.put(fnSettingsModel.getName());
+                    deviceNames.put(fnSettingsModel.getName());
 
                     String jsonString = fn_settingsMainPrefs.getData(imeiArray.getString(i));
                     if (!jsonString.equals("")) {
@@ -261,7 +261,7 @@ public class VehicleListFragment extends Fragment {
 
                 // Stores the device names in the same order as the imei list, for later use from
                 // SettingsPrefs.
-                new SettingsPrefs(context).setDATA(deviceName.toString());
+                new SettingsPrefs(context).setDATA(deviceNames.toString());
                 updateUI();
                 // Toggles rather than setting false, so a pull-to-refresh call sets it true again
                 // and the next broadcast does another full fetch.
