@@ -119,10 +119,10 @@ public class VehicleBottomSheetFragment extends BottomSheetDialogFragment implem
         switch (view.getId()) {
             case R.id.ll_dashboard:
                 Application.getFirebaseAnalytics().logEvent("bottom_sheet_dashboard", new Bundle());
-                Intent fnObjectsIntent = new Intent(context, Info.class);
-                fnObjectsIntent.putExtra("name", name);
-                fnObjectsIntent.putExtra("imei", imei);
-                context.startActivity(fnObjectsIntent);
+                Intent infoIntent = new Intent(context, Info.class);
+                infoIntent.putExtra("name", name);
+                infoIntent.putExtra("imei", imei);
+                context.startActivity(infoIntent);
                 break;
             case R.id.ll_live_tracking:
                 Application.getFirebaseAnalytics().logEvent("bottom_sheet_live_tracking", new Bundle());
@@ -137,12 +137,12 @@ public class VehicleBottomSheetFragment extends BottomSheetDialogFragment implem
                 break;
             case R.id.ll_graph:
                 Application.getFirebaseAnalytics().logEvent("bottom_sheet_graph", new Bundle());
-                Intent intentObject = new Intent(context, GraphsActivity.class);
-                intentObject.putExtra("DEVICE_NAME", name);
-                intentObject.putExtra("IMEI", imei);
+                Intent graphsIntent = new Intent(context, GraphsActivity.class);
+                graphsIntent.putExtra("DEVICE_NAME", name);
+                graphsIntent.putExtra("IMEI", imei);
                 // Unlike the dashboard and live map rows, this and the rows below start through
                 // the fragment, which needs it to still be attached.
-                startActivity(intentObject);
+                startActivity(graphsIntent);
                 break;
             case R.id.ll_history:
                 Application.getFirebaseAnalytics().logEvent("bottom_sheet_playback", new Bundle());
