@@ -17,7 +17,7 @@ import com.bd.easytraxstandard.R;
  */
 public class HistoryInfoFragment extends Fragment {
     String route_length, duration, top_speed, avg_speed;
-    TextView textView_length, textView_duartion, textView_tSpeed, textView_aSpeed;
+    TextView textView_length, textView_duration, textView_tSpeed, textView_aSpeed;
 
     @Nullable
     @Override
@@ -32,13 +32,13 @@ public class HistoryInfoFragment extends Fragment {
         avg_speed=bundle.getString("avg_speed");
 
         textView_length = view.findViewById(R.id.history_route_length);
-        textView_duartion = view.findViewById(R.id.history_moving_duration);
+        textView_duration = view.findViewById(R.id.history_moving_duration);
         textView_tSpeed = view.findViewById(R.id.history_top_speed);
         textView_aSpeed = view.findViewById(R.id.history_avg_speed);
 
         // Only the length gets a unit; the other values are displayed exactly as passed in.
         textView_length.setText(String.format("%s km", route_length));
-        textView_duartion.setText(duration);
+        textView_duration.setText(duration);
         textView_tSpeed.setText(top_speed);
         textView_aSpeed.setText(avg_speed);
 
