@@ -6,5 +6,5 @@ import com.bd.easytraxstandard.model.DatesModel;
  * Entry point the graph screen calls to fetch data for one object over the range in datesModel.
  */
 interface GraphsMvpPresenter {
-    void loadGraph(String objectName, String objectUniqueId, DatesModel datesModel);
+    void loadGraph(String imei, String report_type, DatesModel datesModel);
 }

@@ -7,7 +7,7 @@ import org.json.JSONArray;
  */
 interface GraphsMvpView {
 
-    void showGraph(JSONArray data, String objectName, boolean hasError);
+    void showGraph(JSONArray data, String report_type, boolean isFinished);
 
-    void showGraphTemp(JSONArray data, String objectName, boolean hasError);
+    void showGraphTemp(JSONArray data, String report_type, boolean isFinished);
 }

@@ -19,18 +19,18 @@ class GraphsPresenter implements GraphsMvpPresenter {
     }
 
     @Override
-    public void loadGraph(String objectName, String objectUniqueId, DatesModel datesModel) {
+    public void loadGraph(String imei, String report_type, DatesModel datesModel) {
         // A new listener is built for every request, so each reply reaches the view that made it,
         // in whatever order replies arrive.
-        graphsInteractor.loadGraph(objectName, objectUniqueId, datesModel, new OnGraphLoad() {
+        graphsInteractor.loadGraph(imei, report_type, datesModel, new OnGraphLoad() {
             @Override
-            public void showGraph(JSONArray data, String objectName, boolean hasError) {
-                graphsMvpView.showGraph(data, objectName, hasError);
+            public void showGraph(JSONArray data, String report_type, boolean isFinished) {
+                graphsMvpView.showGraph(data, report_type, isFinished);
             }
 
             @Override
-            public void showGraphTemp(JSONArray data, String objectName, boolean hasError) {
-                graphsMvpView.showGraphTemp(data, objectName, hasError);
+            public void showGraphTemp(JSONArray data, String report_type, boolean isFinished) {
+                graphsMvpView.showGraphTemp(data, report_type, isFinished);
             }
         });
     }
