@@ -10,8 +10,8 @@ class InfoInteractor implements InfoMvpInteractor {
     private static final String TAG = "InfoInteractor";
 
     @Override
-    public void loadData(int positiveIntegerFilter, String objectName, String objectUniqueId, OnInfoDataLoad onInfoDataLoad) {
-        DatesModel datesModel = Helper.getFilteredDates(positiveIntegerFilter);
+    public void loadData(int selectedFilter, String objectName, String objectUniqueId, OnInfoDataLoad onInfoDataLoad) {
+        DatesModel datesModel = Helper.getFilteredDates(selectedFilter);
         // The first 10 characters of each date are kept and the time appended, e.g.
         // "2020-01-05..." with "08:00" becomes "2020-01-05 08:00".
         String dtf = datesModel.getStartDate().substring(0, 10) + " " + datesModel.getStartTime();

@@ -4,5 +4,5 @@ package com.bd.easytraxstandard.mvp.info;
  * Loads report data for one object using a date filter code.
  */
 interface InfoMvpPresenter {
-void loadData(int positiveIntegerFilter, String objectName, String objectUniqueId);
+void loadData(int selectedFilter, String objectName, String objectUniqueId);
 }

@@ -18,9 +18,9 @@ class InfoPresenter implements InfoMvpPresenter {
     }
 
     @Override
-    public void loadData(int positiveIntegerFilter, String objectName, String objectUniqueId) {
+    public void loadData(int selectedFilter, String objectName, String objectUniqueId) {
         // A new listener for each load; only the latest load's data or error is shown.
-        infoMvpInteractor.loadData(positiveIntegerFilter, objectName, objectUniqueId, latest = new OnInfoDataLoad() {
+        infoMvpInteractor.loadData(selectedFilter, objectName, objectUniqueId, latest = new OnInfoDataLoad() {
             @Override
             public void showProgress() {
                 infoMvpView.showProgress();
@@ -37,8 +37,8 @@ class InfoPresenter implements InfoMvpPresenter {
             }
 
             @Override
-            public void showError(String s) {
-                if (latest == this) infoMvpView.showError(s);
+            public void showError(String error) {
+                if (latest == this) infoMvpView.showError(error);
             }
         });
     }

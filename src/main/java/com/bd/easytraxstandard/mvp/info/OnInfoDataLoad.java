@@ -13,6 +13,6 @@ interface OnInfoDataLoad {
 
     void showData(List<InfoObjectModel> infoObjectModels);
 
-    void showError(String s);
+    void showError(String error);
 
 }
