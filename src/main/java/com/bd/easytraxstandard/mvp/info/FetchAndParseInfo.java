@@ -59,22 +59,22 @@ class FetchAndParseInfo extends AsyncTask<Void, Void, Boolean> {
 
             // The report comes back Base64-encoded
             byte[] decoded = Base64.decode(doc.text(), Base64.DEFAULT);
-            String googleHtml = new String(decoded, StandardCharsets.UTF_8);
+            String reportHtml = new String(decoded, StandardCharsets.UTF_8);
             // Cleared again so a failed parse never leaves earlier rows behind.
             infoObjectModels = new ArrayList<>();
 
             // A reply containing "Nothing" is treated as no data for the range.
-            if (googleHtml.contains("Nothing")) {
+            if (reportHtml.contains("Nothing")) {
                 return false;
             }
 
-            doc = Jsoup.parse(googleHtml);
+            doc = Jsoup.parse(reportHtml);
 
             // An empty first-row title means the expected table is missing; the result is false
             // with no rows.
-            String error = doc.select("body > table:nth-child(6) > tbody > tr:nth-child(1) > td:nth-child(1) > strong").text().replace(":", "");
+            String firstRowTitle = doc.select("body > table:nth-child(6) > tbody > tr:nth-child(1) > td:nth-child(1) > strong").text().replace(":", "");
 
-            if (error.isEmpty()) {
+            if (firstRowTitle.isEmpty()) {
                 return false;
             }
 
