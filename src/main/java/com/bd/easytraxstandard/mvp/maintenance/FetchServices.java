@@ -30,7 +30,7 @@ class FetchServices extends AsyncTask<Void, Void, Boolean> {
 
         try {
 
-            String maintenanceIndexHtml = Jsoup
+            String maintenanceListJson = Jsoup
                     .connect("https://track.fleet-service.example/func/fn_maintenance.php?cmd=load_maintenance_list&_search=false&nd=1563595191107&rows=500&page=1&sidx=gs_objects.name&sord=asc")
                     .cookies(new LoginSettings(Application.getApp()).getCookie_var())
                     .ignoreContentType(true)
@@ -39,7 +39,7 @@ class FetchServices extends AsyncTask<Void, Void, Boolean> {
                     .body();
 
             // A response without a "rows" array is not an error; it becomes an empty list.
-            jsonArray = new JSONObject(maintenanceIndexHtml).optJSONArray("rows");
+            jsonArray = new JSONObject(maintenanceListJson).optJSONArray("rows");
 
             if (jsonArray == null)
                 jsonArray = new JSONArray();

@@ -49,24 +49,24 @@ class MaintenanceServiceAdapter extends RecyclerView.Adapter<MaintenanceServiceV
 
         final String service_id = serviceJSONItem.optString("id");
 
-        JSONArray jsonArray1 = serviceJSONItem.optJSONArray("cell");
+        JSONArray serviceCell = serviceJSONItem.optJSONArray("cell");
 
         // A row without "cell" is left unbound, so a recycled holder keeps the previous row's
         // texts and listener.
-        if (jsonArray1 == null)
+        if (serviceCell == null)
             return;
 
         // Cell order is fixed: object name, name, odometer, odometer left, engine hours, engine
         // hours left, days, days left, ticker.
-        String object_name = jsonArray1.optString(0);
-        String name = jsonArray1.optString(1);
-        String odometer = jsonArray1.optString(2);
-        String odometer_left = jsonArray1.optString(3);
-        String engine_hours = jsonArray1.optString(4);
-        String engine_hours_left = jsonArray1.optString(5);
-        String days = jsonArray1.optString(6);
-        String days_left = jsonArray1.optString(7);
-        String ticker = jsonArray1.optString(8);
+        String object_name = serviceCell.optString(0);
+        String name = serviceCell.optString(1);
+        String odometer = serviceCell.optString(2);
+        String odometer_left = serviceCell.optString(3);
+        String engine_hours = serviceCell.optString(4);
+        String engine_hours_left = serviceCell.optString(5);
+        String days = serviceCell.optString(6);
+        String days_left = serviceCell.optString(7);
+        String ticker = serviceCell.optString(8);
 
         holder.objectNameTextView.setText(object_name);
         holder.nameTextView.setText(name);
