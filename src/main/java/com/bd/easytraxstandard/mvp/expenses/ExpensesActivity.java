@@ -24,7 +24,7 @@ import org.json.JSONArray;
 public class ExpensesActivity extends AppCompatActivity implements ExpensesMvpView {
 
     private RecyclerView recyclerView;
-    private FloatingActionButton addTaskFloatingActionButton;
+    private FloatingActionButton addExpenseFloatingActionButton;
     private Activity activity;
     private String imei = "";
     private String name = "";
@@ -46,7 +46,7 @@ public class ExpensesActivity extends AppCompatActivity implements ExpensesMvpVi
         activity = this;
 
         recyclerView = findViewById(R.id.recycler_view);
-        addTaskFloatingActionButton = findViewById(R.id.addServiceFloatingButton);
+        addExpenseFloatingActionButton = findViewById(R.id.addServiceFloatingButton);
         progressBar = findViewById(R.id.progress_bar);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
@@ -67,7 +67,7 @@ public class ExpensesActivity extends AppCompatActivity implements ExpensesMvpVi
         /**
          * This Floating button takes to AddExpenseActivity
          */
-        addTaskFloatingActionButton.setOnClickListener(new View.OnClickListener() {
+        addExpenseFloatingActionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(activity, AddExpenseActivity.class);
