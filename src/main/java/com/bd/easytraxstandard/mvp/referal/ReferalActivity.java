@@ -156,9 +156,9 @@ public class ReferalActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onError(int errorString) {
+            public void onError(int messageId) {
                 redeemButton.setEnabled(true);
-                showRedeemResult(getString(errorString));
+                showRedeemResult(getString(messageId));
             }
         }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
