@@ -52,8 +52,7 @@ public class ChatActivity extends AppCompatActivity implements ChatMvpView {
             findViewById(R.id.textView).setVisibility(View.VISIBLE);
         } else {
             // A new adapter per load replaces the whole list rather than diffing it.
-            UserRecyclerViewAdapter userRecyclerViewAdapter = new UserRecyclerViewAdapter(activity, jsonArray);
-            usersRecyclerView.setAdapter(userRecyclerViewAdapter);
+            usersRecyclerView.setAdapter(new UserRecyclerViewAdapter(activity, jsonArray));
             findViewById(R.id.textView).setVisibility(View.GONE);
         }
     }

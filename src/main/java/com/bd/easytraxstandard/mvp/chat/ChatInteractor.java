@@ -14,12 +14,11 @@ class ChatInteractor implements ChatMvpInteractor {
     @Override
     public void loadUsers(OnUserLoaded onUserLoaded) {
         // The fetch result is passed straight through with no filtering or error path.
-        FetchChatUsers asyncTask = new FetchChatUsers(new OnFetch() {
+        new FetchChatUsers(new OnFetch() {
             @Override
             public void data(JSONArray jsonArray) {
                 onUserLoaded.success(jsonArray);
             }
-        });
-        asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 }

@@ -11,13 +11,11 @@ import com.bd.easytraxstandard.asyncktask.SendMessageAsyncTask;
 class ChatViewInteractor implements ChatViewMvpInteractor {
     @Override
     public void loadMessages(String imei, OnMessageLoaded onMessageLoaded) {
-        FetchChatMessages asyncTask = new FetchChatMessages(imei, onMessageLoaded);
-        asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new FetchChatMessages(imei, onMessageLoaded).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override
     public void sendMessage(CharSequence input, String imei, OnMessageSent onMessageSent) {
-        SendMessageAsyncTask asyncTask = new SendMessageAsyncTask(input, imei, onMessageSent);
-        asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new SendMessageAsyncTask(input, imei, onMessageSent).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 }

@@ -69,8 +69,7 @@ public class MaintenanceActivity extends AppCompatActivity implements Maintenanc
     @Override
     public void showServices(JSONArray jsonArray) {
 
-        MaintenanceServiceAdapter maintenanceServiceAdapter = new MaintenanceServiceAdapter(activity, jsonArray, maintenanceMvpPresenter);
-        recyclerView.setAdapter(maintenanceServiceAdapter);
+        recyclerView.setAdapter(new MaintenanceServiceAdapter(activity, jsonArray, maintenanceMvpPresenter));
         if (jsonArray.length() == 0) {
             findViewById(R.id.textView).setVisibility(View.VISIBLE);
         } else {
