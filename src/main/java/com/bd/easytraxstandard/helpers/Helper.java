@@ -134,11 +134,11 @@ public class Helper {
                         //unsubscribing from notification
                         FirebaseMessaging.getInstance().unsubscribeFromTopic(loginSettings.getEmailForNotification());
 
-                        MainPrefs settingsPrefs = new MainPrefs(context, "main_pref");
+                        MainPrefs mainPrefs = new MainPrefs(context, "main_pref");
                         MainPrefs fnSettingPrefs = new MainPrefs(context, "fn_settings");
                         MainPrefs fnObjectsPrefs = new MainPrefs(context, "fn_objects");
 
-                        settingsPrefs.clearAll();
+                        mainPrefs.clearAll();
                         fnSettingPrefs.clearAll();
                         fnObjectsPrefs.clearAll();
                         // All stored session preferences are cleared before the login screen
@@ -147,7 +147,7 @@ public class Helper {
 
                         // The flag is written after clearAll, so it survives the clearing and the
                         // login state reads as false.
-                        settingsPrefs.setData("is_logged_in", "false");
+                        mainPrefs.setData("is_logged_in", "false");
                         ((Activity) context).finish();
                         ((Activity) context).finishAffinity();
                         context.startActivity(new Intent(context, LoginActivity.class));
@@ -262,10 +262,10 @@ public class Helper {
 		// The leading "0" lets an expression that starts with a minus become "0+-x". Rewriting
 		// every "-" as "+-" turns subtraction into addition of a negated operand, so only '+', '*'
 		// and '/' remain as binary operators. Example: "2*3-4" becomes "02*3+-4".
-		String str1 = ("0" + str).replaceAll("-", "+-");
+		String expression = ("0" + str).replaceAll("-", "+-");
 		String s = "";
-		for (int i=0; i<str1.length(); i++) {
-			ch = str1.charAt(i);
+		for (int i=0; i<expression.length(); i++) {
+			ch = expression.charAt(i);
 			// A '-' makes the operand that is being collected negative. It is prepended to s, so
 			// "+-4" yields the operand "-4".
 			if(ch=='-') {
@@ -813,7 +813,7 @@ public class Helper {
 		return now.getTime();
 	}
 
-	public static void checkAndSetSensor(int i, JSONObject sensorsObj, JSONArray objData, LinearLayout linearLayoutCompat) {
+	public static void checkAndSetSensor(int i, JSONObject sensorsObj, JSONArray objData, LinearLayout linearLayout) {
 
 		try {
 			// The index i selects the i-th key of sensorsObj in the order that names() returns
@@ -976,7 +976,7 @@ public class Helper {
 				textView.setTextSize(9);
 				textView.setMinLines(2);
 				topLinearLayout.addView(textView);
-				linearLayoutCompat.addView(topLinearLayout);
+				linearLayout.addView(topLinearLayout);
 			}
 		} catch (Exception e) {
 		}
@@ -1251,17 +1251,17 @@ public class Helper {
             String h =duration.split(" h ")[0];
             String m =duration.split(" h ")[1].split(" min ")[0];
             String s =duration.split(" h ")[1].split(" min ")[1].split(" s")[0];
-            float Value = Float.parseFloat(h) + Float.parseFloat(m) / 60 + Float.parseFloat(s) / 3600;
-            durationInString = String.valueOf(Value);
+            float hours = Float.parseFloat(h) + Float.parseFloat(m) / 60 + Float.parseFloat(s) / 3600;
+            durationInString = String.valueOf(hours);
 		} else if (duration.contains("min") && duration.contains("s")) {
             String m =duration.split(" min ")[0];
             String s =duration.split(" min ")[1].split(" s")[0];
-            float Value = Float.parseFloat(m) / 60 + Float.parseFloat(s) / 3600;
-            durationInString = String.valueOf(Value);
+            float hours = Float.parseFloat(m) / 60 + Float.parseFloat(s) / 3600;
+            durationInString = String.valueOf(hours);
 		} else if(duration.contains("s")){
             String s =duration.split(" s")[0];
-            float Value = Float.parseFloat(s) / 3600;
-            durationInString = String.valueOf(Value);
+            float hours = Float.parseFloat(s) / 3600;
+            durationInString = String.valueOf(hours);
         } else
 			durationInString = "0";
         return durationInString;
@@ -1513,10 +1513,10 @@ public class Helper {
 		final EditText newPswdEditText2 = dialog.findViewById(R.id.new_pswd_edit_text2);
 
 		CheckBox showPassCheckBox = dialog.findViewById(R.id.show_pass_checkbox);
-		TextView donateImageView = dialog.findViewById(R.id.donate_imageView);
+		TextView cancelTextView = dialog.findViewById(R.id.donate_imageView);
 		TextView submitButton = dialog.findViewById(R.id.submit_button);
 
-		donateImageView.setOnClickListener(new View.OnClickListener() {
+		cancelTextView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				dialog.dismiss();
@@ -1641,7 +1641,7 @@ public class Helper {
 
 	}
 
-	public static void locationSettingsRequest(final Context context, final View mGpsImageButton2) {
+	public static void locationSettingsRequest(final Context context, final View gpsButton) {
 		try {
 			GoogleApiClient googleApiClient = new GoogleApiClient.Builder(context)
 					.addApi(LocationServices.API)
@@ -1675,7 +1675,7 @@ public class Helper {
 							case LocationSettingsStatusCodes.SUCCESS:
 								// All location settings are satisfied. The client can
 								// initialize location requests here.
-								mGpsImageButton2.callOnClick();
+								gpsButton.callOnClick();
 								break;
 							case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
 								// Location settings are not satisfied, but this can be fixed
