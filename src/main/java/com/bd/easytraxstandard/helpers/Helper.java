@@ -1224,8 +1224,7 @@ public class Helper {
 		endCalendar.setTime(endDate);
 
 		while (calendar.before(endCalendar)) {
-			Date result = calendar.getTime();
-			datesInRange.add(result);
+			datesInRange.add(calendar.getTime());
 			calendar.add(Calendar.DATE, 1);
 		}
 		return datesInRange;
@@ -1394,9 +1393,6 @@ public class Helper {
                         default:
                             break;
                     }
-                    // The button listeners use this final alias so they can dismiss the icon
-                    // dialog.
-                    final Dialog dialog1 = chooseiconDialog;
 
                     carImageButton.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -1406,7 +1402,7 @@ public class Helper {
                             bikeImageButton.setSelected(false);
                             truckImageButton.setSelected(false);
                             busImageButton.setSelected(false);
-                            dialog1.dismiss();
+                            chooseiconDialog.dismiss();
                         }
                     });
 
@@ -1418,7 +1414,7 @@ public class Helper {
                             bikeImageButton.setSelected(true);
                             truckImageButton.setSelected(false);
                             busImageButton.setSelected(false);
-                            dialog1.dismiss();
+                            chooseiconDialog.dismiss();
                         }
                     });
 
@@ -1430,7 +1426,7 @@ public class Helper {
                             bikeImageButton.setSelected(false);
                             truckImageButton.setSelected(true);
                             busImageButton.setSelected(false);
-                            dialog1.dismiss();
+                            chooseiconDialog.dismiss();
                         }
                     });
 
@@ -1442,7 +1438,7 @@ public class Helper {
                             bikeImageButton.setSelected(false);
                             truckImageButton.setSelected(false);
                             busImageButton.setSelected(true);
-                            dialog1.dismiss();
+                            chooseiconDialog.dismiss();
                         }
                     });
 
@@ -1450,7 +1446,7 @@ public class Helper {
                         @Override
                         public void onClick(View v) {
                             settingsPrefs.setCHOOSE_ICON(strName, "auto");
-                            dialog1.dismiss();
+                            chooseiconDialog.dismiss();
                         }
                     });
 
@@ -1458,7 +1454,7 @@ public class Helper {
                         @Override
                         public void onClick(View v) {
                             settingsPrefs.setCHOOSE_ICON(strName, "excavator");
-                            dialog1.dismiss();
+                            chooseiconDialog.dismiss();
                         }
                     });
 
@@ -1466,7 +1462,7 @@ public class Helper {
                         @Override
                         public void onClick(View v) {
                             settingsPrefs.setCHOOSE_ICON(strName, "generator");
-                            dialog1.dismiss();
+                            chooseiconDialog.dismiss();
                         }
                     });
 
@@ -1474,7 +1470,7 @@ public class Helper {
                         @Override
                         public void onClick(View v) {
                             settingsPrefs.setCHOOSE_ICON(strName, "jeep");
-                            dialog1.dismiss();
+                            chooseiconDialog.dismiss();
                         }
                     });
 
@@ -1482,7 +1478,7 @@ public class Helper {
                         @Override
                         public void onClick(View v) {
                             settingsPrefs.setCHOOSE_ICON(strName, "person");
-                            dialog1.dismiss();
+                            chooseiconDialog.dismiss();
                         }
                     });
 
@@ -1490,10 +1486,10 @@ public class Helper {
                         @Override
                         public void onClick(View v) {
                             settingsPrefs.setCHOOSE_ICON(strName, "ship");
-                            dialog1.dismiss();
+                            chooseiconDialog.dismiss();
                         }
                     });
-                    dialog1.show();
+                    chooseiconDialog.show();
                 }
             });
 		dialog.show();
