@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Moves one tracking marker along a list of points, one segment every ANIMATE_SPEED ms, with the
+ * Moves one tracking marker along a list of points, one segment every animateSpeed ms, with the
  * camera following it.
  */
 public class Animator implements Runnable {
@@ -51,7 +51,7 @@ public class Animator implements Runnable {
     /**
      * Milliseconds per segment, used both for marker movement and for camera animation.
      */
-    private int ANIMATE_SPEED = 5000;
+    private int animateSpeed = 5000;
     private ArrayList<String> speedList;
     private ArrayList<String> timeList;
     private ArrayList<String> angleList;
@@ -106,7 +106,7 @@ public class Animator implements Runnable {
         trackingMarker.showInfoWindow();
 
         CameraPosition cameraPosition = new CameraPosition.Builder().target(driverLatLng).tilt(45).zoom(17).build();
-        googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), ANIMATE_SPEED, new GoogleMap.CancelableCallback() {
+        googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), animateSpeed, new GoogleMap.CancelableCallback() {
             @Override
             public void onFinish() {
                 // Motion starts after the camera arrives; a cancelled camera move only prints and
@@ -129,7 +129,7 @@ public class Animator implements Runnable {
     public void startAnimation(List<LatLng> latLngList, GoogleMap googleMap, int animateSpeed, ArrayList<String> speedList, ArrayList<String> timeList, ArrayList<String> angleList) {
         this.latLngList = latLngList;
         this.googleMap = googleMap;
-        this.ANIMATE_SPEED = animateSpeed;
+        this.animateSpeed = animateSpeed;
         this.speedList = speedList;
         this.timeList = timeList;
         this.angleList = angleList;
@@ -209,7 +209,7 @@ public class Animator implements Runnable {
         long elapsed = SystemClock.uptimeMillis() - start;
         // t is the fraction of the segment elapsed; with 5000 ms per segment, 2500 ms gives t =
         // 0.5.
-        double t = interpolator.getInterpolation((float) elapsed / ANIMATE_SPEED);
+        double t = interpolator.getInterpolation((float) elapsed / animateSpeed);
         double lng = t * endLatLng.longitude + (1 - t) * beginLatLng.longitude;
         // Linear blend of the two points; t = 0.5 puts the marker halfway.
         double lat = t * endLatLng.latitude + (1 - t) * beginLatLng.latitude;
@@ -237,7 +237,7 @@ public class Animator implements Runnable {
                 // Follow marker
                 CameraPosition cameraPosition = new CameraPosition.Builder()
                         .target(driverLatLng).tilt(45).zoom(googleMap.getCameraPosition().zoom).build();
-                googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), ANIMATE_SPEED, null);
+                googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), animateSpeed, null);
 
                 // When animation finish, set next handler
                 start = SystemClock.uptimeMillis();
