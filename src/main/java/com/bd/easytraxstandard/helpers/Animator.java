@@ -216,7 +216,7 @@ public class Animator implements Runnable {
 
         LatLng newPosition = new LatLng(lat, lng);
         trackingMarker.setPosition(newPosition);
-        trackingMarker.setSnippet((speedList.get(currentIndex)) + "kph " + (timeList.get(currentIndex)));
+        trackingMarker.setSnippet(speedList.get(currentIndex) + "kph " + timeList.get(currentIndex));
         trackingMarker.showInfoWindow();
 
         // t can go past 1 on the last frame, so the marker may overshoot the end point slightly

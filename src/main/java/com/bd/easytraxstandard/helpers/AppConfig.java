@@ -65,9 +65,9 @@ public class AppConfig {
     public static final String MONTHLY_PERIOD = "Monthly";
 
     public static final String DAY = "DAY";
-    public static final java.lang.String OBJECT_NAME = "OBJECT_NAME";
-    public static final java.lang.String URL = "URL";
-    public static final java.lang.String FN_OBJECT_FETCHED = "FN_OBJECT_FETCHED";
+    public static final String OBJECT_NAME = "OBJECT_NAME";
+    public static final String URL = "URL";
+    public static final String FN_OBJECT_FETCHED = "FN_OBJECT_FETCHED";
 
     public static final String WEATHER_API_URL = "http://api.openweathermap.org/data/2.5/weather";
 }

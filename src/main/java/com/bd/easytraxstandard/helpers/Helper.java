@@ -1276,7 +1276,7 @@ public class Helper {
 		int minutes = (seconds % 3600) / 60;
 		seconds = seconds % 60;
 
-		return (Helper.twoDigitString(hours) + " h " + Helper.twoDigitString(minutes) + " m " + Helper.twoDigitString(seconds) + " s");
+		return Helper.twoDigitString(hours) + " h " + Helper.twoDigitString(minutes) + " m " + Helper.twoDigitString(seconds) + " s";
 	}
 
 	private static String twoDigitString(int number) {

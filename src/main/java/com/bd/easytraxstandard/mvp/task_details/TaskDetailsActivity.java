@@ -116,7 +116,7 @@ public class TaskDetailsActivity extends AppCompatActivity implements TaskDetail
                         "&daddr=" + end_lat + "," + end_lng;
 
                 Uri uri = Uri.parse(url);
-                Intent intent = new Intent(android.content.Intent.ACTION_VIEW, uri);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 // The chooser lets the user pick which app opens the route, instead of using a
                 // default handler.
                 startActivity(Intent.createChooser(intent, "Select an application"));
