@@ -362,7 +362,7 @@ public class Helper {
 	}
 
 	public static void isStoragePermissionGranted(Context context) {
-		if(Build.VERSION.SDK_INT>22){
+		if(Build.VERSION.SDK_INT>Build.VERSION_CODES.LOLLIPOP_MR1){
 			if(context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED){
 				// The permission is only requested on API 23 and above, with request code 1. The
 				// result arrives in the activity's permission callback.
