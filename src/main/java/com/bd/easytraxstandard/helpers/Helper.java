@@ -1625,11 +1625,11 @@ public class Helper {
 		}
 	}
 
-	public void showBottomSheetDialogFragment(String imei, String cmd, String title,String command_response,String output_id,String  digital_output, VehicleBottomSheetFragment vehicleBottomSheetFragment, Context context) {
+	public void showBottomSheetDialogFragment(String name, String lat, String lng, String imei, String speed, String angle, VehicleBottomSheetFragment vehicleBottomSheetFragment, Context context) {
 		try{
 			// The data is passed to the fragment before it is shown. context must be a
 			// FragmentActivity, and any failure is only logged.
-			vehicleBottomSheetFragment.sendData(imei, cmd, title,command_response,output_id, digital_output);
+			vehicleBottomSheetFragment.sendData(name, lat, lng, imei, speed, angle);
 			vehicleBottomSheetFragment.show(((FragmentActivity) context).getSupportFragmentManager(), vehicleBottomSheetFragment.getTag());
 		} catch(Exception e) {
 			e.printStackTrace();
